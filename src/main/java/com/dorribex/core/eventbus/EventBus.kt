@@ -1,0 +1,92 @@
+package com.dorribex.core.eventbus
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
+
+class EventBus(
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+) {
+    /**
+     * No replay, so a subscriber only sees events emitted after it starts collecting. Up to 64
+     * events can wait for slow collectors.
+     */
+    private val _events = MutableSharedFlow<TopicEvent>(extraBufferCapacity = 64)
+    private val events: SharedFlow<TopicEvent> = _events.asSharedFlow()
+    private val eventCache = mutableMapOf<String, Map<String, Any>>()
+    private val subscriptions = mutableMapOf<String, Subscription>()
+
+    fun subscribe(
+        topic: String,
+        useCache: Boolean = false,
+        handler: (Map<String, Any>) -> Unit
+    ): String {
+        val subscriptionId = generateSubscriptionId()
+
+        // The cached message is handed over on the caller's thread before the collector is
+        // launched.
+        if (useCache && eventCache.containsKey(topic)) {
+            handler(eventCache[topic]!!)
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        val subscription = Subscription(topic, { message -> handler(message as Map<String, Any>) }, null)
+
+        subscription.job = scope.launch {
+            events
+                .filter { it.topic == topic }
+                .map { it.message }
+                .catch { e -> e.printStackTrace() }
+                .collect { message ->
+                    try {
+                        // Handler exceptions are caught here so one failing message does not end
+                        // this subscription.
+                        subscription.handler(message)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+        }
+
+        subscriptions[subscriptionId] = subscription
+        return subscriptionId
+    }
+
+    fun unsubscribe(subscriptionId: String) {
+        // An unknown id is a no-op.
+        subscriptions[subscriptionId]?.job?.cancel()
+        subscriptions.remove(subscriptionId)
+    }
+
+    suspend fun publish(topic: String, message: Map<String, Any>, cache: Boolean = false) {
+        if (cache) {
+            eventCache[topic] = message
+        }
+
+        // This returns before delivery; the launched coroutine performs the suspending emit.
+        scope.launch {
+            _events.emit(TopicEvent(topic, message))
+        }
+    }
+
+    fun publishSync(topic: String, message: Map<String, Any>, cache: Boolean = false) {
+        if (cache) {
+            eventCache[topic] = message
+        }
+
+        // This never suspends. When the buffer is full, tryEmit returns false and the message is
+        // not delivered.
+        _events.tryEmit(TopicEvent(topic, message))
+    }
+
+    private fun generateSubscriptionId(): String {
+        return "subscription_${System.currentTimeMillis()}_${(0..1000).random()}"
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorribex.flutter_app.ui.components.Keyboard.Panel
+
+import androidx.compose.runtime.Composable
+import unnamed.ActionPanelItem
+import unnamed.KActionPanelGroup
+
+/**
+ * A sample group of two items, both marked selected, rendered with a no-op action.
+ */
+val lambda1: @Composable () -> Unit = {
+    val group = KActionPanelGroup(
+        id ="basic",
+        selected =true,
+        name = "基础块列表",
+        items = listOf<ActionPanelItem>(
+            ActionPanelItem(type = "TEXT", name = " ", edited = false, selected = true),
+            ActionPanelItem("TODO_LIST", " ", false, true)
+        )
+
+    )
+    ActionPanelItemView(group, action = {})
+}

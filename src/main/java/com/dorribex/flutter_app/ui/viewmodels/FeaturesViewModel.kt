@@ -1,0 +1,65 @@
+package com.dorribex.flutter_app.ui.viewmodels
+
+import android.app.Application
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.dorribex.core.repository.DorribexHttpRepository
+import com.dorribex.models.req.ClientInfo
+import com.dorribex.models.req.FeatureBody
+import com.dorribex.utils.AppUtils
+
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+class FeaturesViewModel(private val application: Application) : ViewModel(), KoinComponent {
+
+    private val _flags = MutableStateFlow<Map<FeatureFlagKey, Boolean>>(emptyMap())
+    val flags: StateFlow<Map<FeatureFlagKey, Boolean>> = _flags.asStateFlow()
+
+    fun refreshFlags(spaceId: String) {
+        val featureRepository by inject<DorribexHttpRepository>()
+
+        // Overlapping calls run separately; whichever finishes last sets the flags.
+        viewModelScope.launch {
+            try {
+                val version = AppUtils.getAppVersionName(application)
+                val keys = FeatureFlagKey.entries.map { it.rawValue }
+                val clientInfo = ClientInfo(platform = "android", version = version, minor = "83")
+                
+                val body = FeatureBody(spaceID = spaceId, keys = keys, clientInfo = clientInfo)
+                
+                // Use a raw map since response is [String: Bool]
+                val response = featureRepository.getFeatures(body)
+                println("Feature flag response: $response")
+                
+                val mapped = mutableMapOf<FeatureFlagKey, Boolean>()
+                response.forEach { (keyStr, value) ->
+                    FeatureFlagKey.fromRawValue(keyStr)?.let {
+                        mapped[it] = value
+                    }
+                }
+                // The map is replaced whole, so flags absent from this response read false.
+                _flags.value = mapped
+            } catch (e: Exception) {
+                println("❌ [Error] Failed to refresh feature flags: ${e.message}")
+            }
+        }
+    }
+
+    fun isFeatureEnabled(key: FeatureFlagKey): Boolean {
+        // Unknown or not yet fetched flags count as disabled.
+        return _flags.value[key] ?: false
+    }
+
+    fun getFeatureStateFlow(key: FeatureFlagKey): StateFlow<Boolean> {
+        // A separate flow holding the current value; later refreshes never update it.
+        return MutableStateFlow(_flags.value[key] ?: false).asStateFlow()
+    }
+}

@@ -1,0 +1,56 @@
+package io.flutter.plugins.webviewflutter.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+public class ShotScreenUtils {
+
+
+    public static boolean isWhite(View v) {
+        // Only the view's top-left 100x100 pixels are drawn.
+        Bitmap screenShoot = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(screenShoot);
+        v.draw(canvas);
+        return isWhite(screenShoot);
+    }
+
+    public static Bitmap createBitmap(View v) {
+        Bitmap screenShoot = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(screenShoot);
+        v.draw(canvas);
+        return screenShoot;
+    }
+
+    /**
+     * Any single uniform colour counts, not only white. Every 6th pixel per axis gives 17x17 = 289
+     * samples on a 100x100 bitmap. An empty bitmap returns true.
+     */
+    public static boolean isWhite(Bitmap bitmap) {
+        int top = -1;
+        boolean isAllTheSame = true;
+        for (int x = 0; x < bitmap.getWidth(); x = x + 6) {
+            for (int y = 0; y < bitmap.getHeight(); y = y + 6) {
+                int pixel = bitmap.getPixel(x, y);
+
+                if (top == -1) {
+                    top = pixel;
+                } else {
+                    if (top != pixel) {
+                        isAllTheSame = false;
+                        // This leaves only the inner loop, but the result stays false.
+                        break;
+                    }
+                }
+            }
+        }
+
+        return isAllTheSame;
+    }
+
+    public static boolean judgeWhiteView(View context) {
+        Bitmap bitmap = ShotScreenUtils.createBitmap(context);
+        boolean result = ShotScreenUtils.isWhite(bitmap);
+        return result;
+    }
+}

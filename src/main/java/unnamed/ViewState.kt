@@ -1,0 +1,6 @@
+package unnamed
+
+sealed class ViewState {
+    object Agreement : ViewState()
+    object ExitGuide : ViewState()
+}
