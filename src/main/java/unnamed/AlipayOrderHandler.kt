@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class AlipayOrderHandler(var context: Context) : WebMessageHandler() {
-    override suspend fun handle(params: JsonData?): Boolean {
+    override suspend fun handle(params: JsonData): Boolean {
         // Anything other than a JSON string throws instead of returning false.
         val payParams = params as? JsonData.JsonString ?: throw IllegalArgumentException("Invalid params")
         val activity = context.findActivity()

@@ -11,7 +11,7 @@ class BeforeOpenPageHandler(
     override suspend fun handle(params: JsonData): Any {
         // Changes view model state on the main thread; the handler then always reports true.
         withContext(Dispatchers.Main) {
-            appViewModel.bottomNavVisible = false;
+            appViewModel.setBottomNavVisible(false);
         }
 
         return true;

@@ -6,7 +6,7 @@ class DorribexJSReadyHandler() : WebMessageHandler() {
     /**
      * Ignores params and always reports true, acknowledging the ready signal.
      */
-    override suspend fun handle(params: JsonData?): Any {
+    override suspend fun handle(params: JsonData): Any {
         return true
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 class DorribexThemeChangeHandler(var context: Context) : WebMessageHandler() {
 
-    override suspend fun handle(params: JsonData?): Any {
+    override suspend fun handle(params: JsonData): Any {
         // Null or non-string params fall back to "light".
         val mode = (params as? JsonData.JsonString)?.value ?: "light"
         // Throws ClassCastException when the context's activity is not MainActivity.

@@ -28,7 +28,7 @@ fun KeyboardHeightObserver(onKeyboardHeightChanged: (Dp) -> Unit) {
             val imeHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
             if (imeHeight != previousHeight) {
                 previousHeight = imeHeight
-                onKeyboardHeightChanged(density.toDp(imeHeight))
+                onKeyboardHeightChanged(with(density) { imeHeight.toDp() })
             }
             // Insets are returned unconsumed so child views still receive them.
             insets

@@ -98,9 +98,9 @@ fun KeyboardToolbarView(
                     }
                 } }
                 ToolbarListView(
-                    group = toolGroup,
-                    listState = listState,
-                    onActionClick = onAction
+                    toolBarGroup = toolGroup,
+                    state = listState,
+                    onToolbarAction = onAction
                 )
             }
             // 文本样式
@@ -115,13 +115,13 @@ fun KeyboardToolbarView(
                         TextStyleEnum.BACK -> scope.launch { DorribexWebviewController.switchToolbarType(0) }
                         TextStyleEnum.AI -> scope.launch { DorribexWebviewController.toolbarAction("ai") }
                         TextStyleEnum.TEXT_COLOR -> scope.launch { DorribexWebviewController.toolbarAction("textColor") }
-                        else ->  scope.launch { DorribexWebviewController.inlineTextStyle(mapOf("type" to getJsType(type), "operate" to if (status) "remove" else "add")) }
+                        else ->  scope.launch { DorribexWebviewController.inlineTextStyle(mapOf("type" to type.jsType, "operate" to if (status) "remove" else "add")) }
                     }
                 } }
                 ToolbarTextView(
-                    group = toolGroup,
-                    listState = textListState,
-                    item_click = onTextStyle
+                    toolBarGroup = toolGroup,
+                    state = textListState,
+                    onToolbarAction = onTextStyle
                 )
             }
         }
@@ -144,9 +144,9 @@ fun KeyboardToolbarView(
 
         // Shown for every index, so the keyboard action is always reachable.
         ToolbarBlockItem(
-            item_type = ToolBarItemType.KEYBOARD,
+            item = ToolBarItemType.KEYBOARD,
             modifier = Modifier.height(44.dp).padding(horizontal = 4.dp),
-            item_click = remember(scope) { { scope.launch { DorribexWebviewController.toolbarAction("keyboard") } } },
+            onClick = remember(scope) { { scope.launch { DorribexWebviewController.toolbarAction("keyboard") } } },
         )
     }
 }
@@ -158,14 +158,14 @@ fun KeyboardToolbarViewPreview(){
     GlobalContext.startKoin { modules(appModule) }
     loadKoinModules(appModule)
     var tool = KToolbar(
-        isVisible = true,
+        visible = true,
         index = 0,
         groups = listOf(
             KToolbarGroup(
-                id = "basic",
-                isBasics = true,
-                prefix = " ",
-                options = listOf(
+                name = "basic",
+                enable = true,
+                label = " ",
+                items = listOf(
                     KToolbarItem("add", false, true, true, null),
                     KToolbarItem("transform", false, true, true, null),
                     KToolbarItem("unindent", false, true, true, null),
@@ -179,10 +179,10 @@ fun KeyboardToolbarViewPreview(){
                 )
             ),
             KToolbarGroup(
-                id = "text",
-                isBasics = false,
-                prefix = " ",
-                options = listOf(
+                name = "text",
+                enable = false,
+                label = " ",
+                items = listOf(
                     KToolbarItem("back", false, true, true, null),
                     KToolbarItem("bold", false, true, true, null),
                     KToolbarItem("italic", false, true, true, null),

@@ -9,7 +9,7 @@ class LoginHandler(
     var appViewModel: AppViewModel
 ) : WebMessageHandler() {
 
-    override suspend fun handle(params: JsonData?): Any? {
+    override suspend fun handle(params: JsonData): Any? {
         // Only a bare JSON string is accepted as the user id; null or anything else throws.
         val userId = params as? JsonData.JsonString
             ?: throw IllegalArgumentException("Invalid params")

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 class LogoutHandler(
     var appViewModel: AppViewModel
 ) : WebMessageHandler() {
-    override suspend fun handle(params: JsonData?): Any? {
+    override suspend fun handle(params: JsonData): Any? {
         withContext(Dispatchers.Main) {
 
             // Pops one screen only if one exists, then clears logout state, both on the main

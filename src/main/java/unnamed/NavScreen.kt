@@ -53,6 +53,6 @@ fun NavScreen() {
         modifier = Modifier
             .background(currentThemeColor.commonBgColor)
             .fillMaxSize(),
-        routeName = "/nav"
+        route = "/nav"
     )
 }

@@ -10,7 +10,7 @@ class OpenNewBrowserHandler(
     var context: Context
 ) : WebMessageHandler() {
 
-    override suspend fun handle(params: JsonData?): Any? {
+    override suspend fun handle(params: JsonData): Any? {
         // Only a JSON string is accepted as the URL; null or any other type throws before
         // navigation.
         val url = (params as? JsonData.JsonString)?.value ?: throw IllegalArgumentException("Invalid params")

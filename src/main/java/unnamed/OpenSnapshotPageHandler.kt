@@ -7,13 +7,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class OpenSnapshotPageHandler : WebMessageHandler() {
-    override suspend fun handle(params: JsonData?): Any? {
+    override suspend fun handle(params: JsonData): Any? {
         val htmlContent = params?.asString() ?: ""
 
         withContext(Dispatchers.Main) {
             // The holder is filled before navigating, so the screenshot screen can read it once
             // shown.
-            ScreenshotDataHolder.htmlContent = htmlContent
+            ScreenshotDataHolder.setHtmlContent(htmlContent)
             navigator.navigateTo("screenshot")
         }
         return true

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.net.Uri
+import com.dorribex.models.PageFontIcon
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

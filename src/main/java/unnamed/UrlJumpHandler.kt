@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class UrlJumpHandler(
     var context: Context,
 ) : WebMessageHandler() {
-    override suspend fun handle(params: JsonData?): Any? {
+    override suspend fun handle(params: JsonData): Any? {
         val url = (params as? JsonData.JsonString) ?: throw IllegalArgumentException("Invalid params")
         withContext(Dispatchers.Main) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url.value)).apply {

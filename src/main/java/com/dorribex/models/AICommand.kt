@@ -41,3 +41,36 @@ data class AICommand(
         val linkCommands = listOf(linkSaveOnly,linkSummarize,linkExtractInfo,linkGenerateNotes)
     }
 }
+
+/**
+ * The title is carried over; description, status, type and active are not.
+ */
+fun AIInstruction.toAICommand(): AICommand {
+    return AICommand(
+        id = this.id,
+        emoji = this.emoji,
+        title = this.title,
+        description = "自定义指令",
+        isCustom = true,
+        prompt = this.prompt
+    )
+}
+
+fun AICommand.toAIInstruction(userId: String, status: Int = 0, type: String = "audio", active: Boolean = true): AIInstruction {
+    // Shared so created and updated times match.
+    val currentTime = System.currentTimeMillis()
+    return AIInstruction(
+        id = this.id,
+        active = active,
+        createdTime = currentTime,
+        emoji = this.emoji,
+        prompt = this.prompt ?: "",
+        status = status,
+        title = this.title,
+        description = this.description,
+        type = type,
+        updatedTime = currentTime,
+
+        userId = userId
+    )
+}

@@ -13,7 +13,7 @@ data class Space(
          * Returns null when id is absent or not a String. Missing flags become false, but a
          * non-Boolean flag throws ClassCastException.
          */
-        fun fromMap(map: Map<String, Any>): Space? {
+        fun fromMap(map: Map<String, Any?>): Space? {
             val id = map["id"] as? String ?: return null
             val isVisitor = (map["isVisitor"] ?: false) as Boolean
             val isFree = (map["isFree"] ?: false) as Boolean

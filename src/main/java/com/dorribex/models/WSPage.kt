@@ -1,6 +1,7 @@
 package com.dorribex.models
 
 import kotlinx.serialization.Serializable
+import unnamed.AttributeItem
 
 /**
  * 页面模型
@@ -14,14 +15,14 @@ data class WSPage(
     /**
      * 获取页面标题的纯文本格式
      */
-    fun getPageTitle(): String {
+    val pageTitle: String get() {
         // A null or empty title becomes one empty segment. Each segment adds only its first value,
         // so [["A"],["B","x"]] gives "AB". An all-empty result falls back to "新页面".
         return (if (title.isNullOrEmpty()) listOf(emptyList()) else title).joinToString("") { attrArray ->
             attrArray.firstOrNull()?.let { first ->
                 when (first) {
-                    is AttributeItem.StringValue -> first.value
-                    is AttributeItem.ListValue -> first.values.firstOrNull() ?: ""
+                    is AttributeItem.StringItem -> first.value
+                    is AttributeItem.ListItem -> first.value.firstOrNull() ?: ""
                 }
             } ?: ""
         }.let { result ->
@@ -32,7 +33,7 @@ data class WSPage(
     /**
      * 获取图标样式
      */
-    fun getIconStyle(): IconStyle {
+    val iconStyle: IconStyle get() {
         // Only the first icon entry picks the style. An empty list or unknown kind gives NONE.
         return when (icon.firstOrNull()) {
             "link" -> IconStyle.LINK
@@ -45,7 +46,7 @@ data class WSPage(
     /**
      * 获取图标名称（icon 列表的最后一项）
      */
-    fun getIconName(): String {
+    val iconName: String get() {
         // The name is the last entry. An empty list gives "".
         return icon.lastOrNull() ?: ""
     }

@@ -20,24 +20,41 @@ class EventBus(
      */
     private val _events = MutableSharedFlow<TopicEvent>(extraBufferCapacity = 64)
     private val events: SharedFlow<TopicEvent> = _events.asSharedFlow()
-    private val eventCache = mutableMapOf<String, Map<String, Any>>()
+    private val eventCache = mutableMapOf<String, Map<String, Any?>>()
     private val subscriptions = mutableMapOf<String, Subscription>()
+
+    /** The latest autoCleanup subscription of each topic. */
+    private val cleanupSubscriptions = mutableMapOf<String, String>()
 
     fun subscribe(
         topic: String,
         useCache: Boolean = false,
-        handler: (Map<String, Any>) -> Unit
+        handler: (Map<String, Any?>) -> Unit
+    ): String = subscribe<Map<String, Any?>>(topic, useCache, false, handler)
+
+    /**
+     * Messages are handed over as [T]. With [autoCleanup] a new subscription replaces the previous
+     * autoCleanup subscription of the same topic, so a re-created owner is not subscribed twice.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> subscribe(
+        topic: String,
+        useCache: Boolean = false,
+        autoCleanup: Boolean = false,
+        handler: (T) -> Unit
     ): String {
         val subscriptionId = generateSubscriptionId()
+        if (autoCleanup) {
+            cleanupSubscriptions.put(topic, subscriptionId)?.let { unsubscribe(it) }
+        }
 
         // The cached message is handed over on the caller's thread before the collector is
         // launched.
         if (useCache && eventCache.containsKey(topic)) {
-            handler(eventCache[topic]!!)
+            handler(eventCache[topic]!! as T)
         }
 
-        @Suppress("UNCHECKED_CAST")
-        val subscription = Subscription(topic, { message -> handler(message as Map<String, Any>) }, null)
+        val subscription = Subscription(topic, { message -> handler(message as T) }, null)
 
         subscription.job = scope.launch {
             events
@@ -65,7 +82,7 @@ class EventBus(
         subscriptions.remove(subscriptionId)
     }
 
-    suspend fun publish(topic: String, message: Map<String, Any>, cache: Boolean = false) {
+    suspend fun publish(topic: String, message: Map<String, Any?>, cache: Boolean = false) {
         if (cache) {
             eventCache[topic] = message
         }
@@ -76,7 +93,7 @@ class EventBus(
         }
     }
 
-    fun publishSync(topic: String, message: Map<String, Any>, cache: Boolean = false) {
+    fun publishSync(topic: String, message: Map<String, Any?>, cache: Boolean = false) {
         if (cache) {
             eventCache[topic] = message
         }

@@ -169,7 +169,7 @@ class FlutterEngineProxy(
     private fun handleBottomNavVisible(call: MethodCall, result: MethodChannel.Result) {
         val visible = call.argument<Boolean>("visible")
         if (visible != null) {
-            (context as MainActivity).appViewModel.flutterBottomNavVisible = visible
+            (context as MainActivity).appViewModel.setFlutterBottomNavVisible(visible)
             result.success(true)
         } else {
             result.error("INVALID_ARGUMENTS", "Visible flag is required", null)
@@ -205,6 +205,7 @@ class FlutterEngineProxy(
 
     private fun handleClosePage(call: MethodCall, result: MethodChannel.Result){
         (context as MainActivity).navController.navigateBack()
+        result.success(true)
     }
 
     // 发送事件到Flutter

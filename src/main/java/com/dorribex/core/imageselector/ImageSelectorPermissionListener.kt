@@ -40,12 +40,12 @@ class ImageSelectorPermissionListener(var dialog: AlertDialog?) :
         var permissionArray = permissionArray
 
         // If storage read is requested, the whole array is replaced by the set from
-        // getExternalPermission. That set is also what call receives.
+        // externalPermission. That set is also what call receives.
         if (PermissionUtils.containsPermission(
                 permissionArray,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-        ) permissionArray = PermissionUtils.getExternalPermission()
+        ) permissionArray = PermissionUtils.externalPermission
         // Only permissions flagged as asked before can match. The first match returns without
         // calling call, so the selector gets no result.
         for (item in permissionArray) {

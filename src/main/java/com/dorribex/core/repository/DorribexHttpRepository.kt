@@ -39,10 +39,10 @@ class DorribexHttpRepository(private val api: DorribexApi) {
             : DorribexOSS {
         val signResp = api.signedUrl(
             body = SignBody(
-                filename = fileInfo.fileName,
-                filesize = fileInfo.fileSize.toInt(),
-                mimetype = fileInfo.fileType,
-                space_id = spaceId
+                fileName = fileInfo.fileName,
+                fileSize = fileInfo.fileSize.toInt(),
+                type = fileInfo.fileType,
+                spaceId = spaceId
             )
         )
         // Any code other than 1000 counts as failure. A success response with null data also
@@ -58,8 +58,8 @@ class DorribexHttpRepository(private val api: DorribexApi) {
                     // The object path returned is the same fileUrl that was sent as the upload
                     // "key".
                     return DorribexOSS(
-                        bucketName = this.policyData.bucket,
-                        fileObjectPath = this.fileUrl,
+                        bucket = this.policyData.bucket,
+                        url = this.fileUrl,
                         fileSize = fileInfo.fileSize.toInt(),
                     )
                 }

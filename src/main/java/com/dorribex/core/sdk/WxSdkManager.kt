@@ -54,7 +54,7 @@ object WxSdkManager {
                     context,
                     wxReceiver,
                     filter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED
+                    ContextCompat.RECEIVER_EXPORTED
                 )
             }
             isReceiverRegistered = true
@@ -125,7 +125,7 @@ object WxSdkManager {
         title: String,
         description: String,
         thumb: Bitmap?,
-        toScene: Int
+        targetScene: Int
     ) {
         val api = wxApi ?: return
 
@@ -142,7 +142,7 @@ object WxSdkManager {
         val req = SendMessageToWX.Req().apply {
             transaction = "webpage${System.currentTimeMillis()}"
             message = msg
-            scene = toScene
+            scene = targetScene
         }
         api.sendReq(req)
     }

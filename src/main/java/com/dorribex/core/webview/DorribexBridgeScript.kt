@@ -105,7 +105,7 @@ object DorribexBridgeScript {
                                  method: message.method,
                                  error: error.message
                              };
-                             WebJSBridge.postMessage(JSON.stringify(response));
+                             WebBridge.postMessage(JSON.stringify(response));
                              reject(error);
                          });
                      } catch (error) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import unnamed.ShareScreen
 
-object `ComposableSingletons$NavGraphKt` {
+object ComposableSingletonsNavGraphKt {
 
     /**
      * A missing "params" argument becomes an empty string. The value is URI-encoded so that

@@ -20,6 +20,6 @@ class EnvDestination(
         backStackEntry: NavBackStackEntry
     ) {
         // EnvScreen gets the shared controller, so its navigation acts on the app's back stack.
-        EnvScreen(navController = navController)
+        EnvScreen(controller = navController)
     }
 }

@@ -1,5 +1,6 @@
 package com.dorribex.flutter_app.navigation
 
+import android.view.View
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -8,10 +9,12 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
@@ -63,3 +66,16 @@ class QuickVoiceRecordRoute(
     }
 
 }
+
+/** The record panel is shown as a dialog: its window gets the dialog style. */
+private fun quickVoiceRecordViewEffect(view: View) = applyDialogWindowStyle(view)
+
+/**
+ * A tap outside the panel (one the content has not flagged in [isContentClicked]) closes it and
+ * goes back to [source].
+ */
+private fun quickVoiceRecordPointerHandler(
+    source: String,
+    navController: NavHostController,
+    isContentClicked: MutableState<Boolean>,
+): PointerInputEventHandler = ContentTapHandler(navController, isContentClicked)

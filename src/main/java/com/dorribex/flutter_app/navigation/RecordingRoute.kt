@@ -36,7 +36,7 @@ class RecordingRoute(
         }
         RecordingResultScreen(
             navController = navController,
-            viewModel = aiViewModel,
+            aiResultViewModel = aiViewModel,
         )
     }
 }

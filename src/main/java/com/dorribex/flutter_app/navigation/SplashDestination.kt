@@ -36,7 +36,7 @@ class SplashDestination(
         // same instance.
         SplashScreen(
             appViewModel = appViewModel,
-            onSplashFinished = onSplashFinished
+            onNavigateToRoot = onSplashFinished
         )
     }
 }

@@ -31,8 +31,8 @@ class TakePhotoRoute(
         }
         TakePhotoResultScreen(
             navController = navController,
-            photoUri = photoUri,
-            viewModel = aiViewModel,
+            imageUri = photoUri,
+            model = aiViewModel,
         )
     }
 }

@@ -44,7 +44,7 @@ class AliPushMessageReceiver : MessageReceiver(), KoinComponent {
                 "jumpUrl" to jumpUrl
             )
             // Listeners get all three keys, and any of the values may be null.
-            eventBus.publish("push_opened", msg, publishToFlutter = true)
+            eventBus.publish("push_opened", msg)
         }
     }
 

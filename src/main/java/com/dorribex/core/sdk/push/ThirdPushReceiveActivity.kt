@@ -53,12 +53,12 @@ class ThirdPushReceiveActivity : AppCompatActivity(),
         Timber.d("title:$title\ncontent:$content\nextraMap:$extraMap")
         // Publish the notification-opened event on the IO dispatcher
         kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            // Unlike AliPushMessageReceiver, this publishes the raw extraMap rather than a parsed
-            // jumpUrl, and it does not set publishToFlutter.
+            // Besides the raw extraMap it publishes its jumpUrl, which MainActivity navigates to.
             val msg = mapOf(
                 "title" to title,
                 "summary" to content,
-                "extraMap" to extraMap
+                "extraMap" to extraMap,
+                "jumpUrl" to extraMap?.get("jumpUrl")
             )
             // Publish so clients receive and can act on it
             eventBus.publish("push_opened", msg)

@@ -170,9 +170,9 @@ fun ShareView(shareEntity: ShareOutEntity){
 
 @Composable
 fun ShareViewBtn(
-    title: String,
-    @DrawableRes icon: Int,
-    color: Color,
+    text: String,
+    @DrawableRes id: Int,
+    backgroundColor: Color,
     onClick: () -> Unit
 ) {
     // clickable comes before padding, so the 4dp padding is part of the touch area.
@@ -185,16 +185,16 @@ fun ShareViewBtn(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Image(
-            painter = painterResource(icon),
-            contentDescription = title,
+            painter = painterResource(id),
+            contentDescription = text,
             modifier = Modifier
                 .size(56.dp)
                 .clip(RoundedCornerShape(8.dp)),
         )
         Spacer(modifier = Modifier.height(8.dp))
         Text(
-            text = title,
-            color = color,
+            text = text,
+            color = backgroundColor,
             fontSize = 12.sp
         )
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 
 // 缓存的 Composable 单例
 
-internal object `ComposableSingletons$DorribexViewScreenShotKt` {
+internal object ComposableSingletonsDorribexViewScreenShot {
 
     internal val `lambda-1`: @Composable () -> Unit = {
         androidx.compose.material3.Icon(

@@ -39,12 +39,12 @@ fun DorribexDocScreen(appViewModel: AppViewModel, controller: ComposeNavControll
     val color by colorViewModel.currentThemeColor.collectAsState()
 
     DorribexScreenBackHandler(
-        controller = controller,
-        webView = DorribexWebviewController.webView
+        composeNavigator = controller,
+        view = DorribexWebviewController.webView
     )
     val (_, modifierFn) = rememberVisibilityState({ visible ->
         if (visible) {
-            appViewModel.setCurrentPage("dorribexDoc")
+            appViewModel.currentPage = "dorribexDoc"
         }
     })
 
@@ -104,9 +104,9 @@ fun KeyboardPanel(appViewModel: AppViewModel) {
     if (keyboard.value?.toolbar?.visible == true) {
         keyboard.value?.toolbar?.let {
             KeyboardToolbarView(
-                toolbar = it,
-                addSheetState = addPanelScrollState,
-                transformSheetState = transformPanelScrollState
+                kToolBar = it,
+                listState = addPanelScrollState,
+                textListState = transformPanelScrollState
             )
         }
     }
@@ -119,8 +119,8 @@ fun KeyboardPanel(appViewModel: AppViewModel) {
                 // The panel takes the larger of the live and last keyboard heights. If the
                 // keyboard was 300dp and is now closed (0dp), the panel is still 300dp tall.
                 ActionPanelView(
-                    type = actionPanel.name,
-                    data = actionPanel.groups,
+                    name = actionPanel.name,
+                    groups = actionPanel.groups,
                     modifier = Modifier.background(color.commonBgZ1Color)
                         .height(max(keyboardHeight.value.value, appViewModel.lastKeyboardHeight.value)
                             .dp),
@@ -131,9 +131,9 @@ fun KeyboardPanel(appViewModel: AppViewModel) {
                 // A color panel requires toolbar.currentName to be set; if it is null, the !!
                 // throws.
                 ColorPanelView(
-                        type = actionPanel.name,
-                        name = keyboard.value?.toolbar?.currentName!!,
-                        data = actionPanel.groups,
+                        name = actionPanel.name,
+                        color = keyboard.value?.toolbar?.currentName!!,
+                        groups = actionPanel.groups,
                         modifier = Modifier.background(color.commonBgZ1Color)
                             .height(max(keyboardHeight.value.value, appViewModel.lastKeyboardHeight.value)
                                 .dp),

@@ -24,10 +24,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -46,6 +49,7 @@ import com.dorribex.flutter_app.R
 import com.dorribex.flutter_app.ui.components.ShareViewBtn
 import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 import com.dorribex.flutter_app.ui.viewmodels.ScreenshotDataHolder
+import com.dorribex.core.theme.ThemeColor
 import com.dorribex.models.WebViewDimensions
 
 import java.io.IOException
@@ -55,6 +59,7 @@ import java.util.Locale
 
 import kotlin.math.ceil
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -68,7 +73,7 @@ import unnamed.rememberWebViewStateWithHTMLData
 @Composable
 fun DorribexViewScreenShot(navController: NavHostController) {
     // This is read once when first composed, so later changes to the holder don't reload the page.
-    val UserHtmlInfo = remember { ScreenshotDataHolder.htmlContent }
+    val UserHtmlInfo = remember { ScreenshotDataHolder.getHtmlContent() }
     val currentThemeColor = LocalColorViewModel.current.currentThemeColor.collectAsState()
     val htmlWebViewState = rememberWebViewStateWithHTMLData(UserHtmlInfo)
 
@@ -464,3 +469,50 @@ fun shareScreenshot(context: Context, uri: Uri) {
     
     context.startActivity(Intent.createChooser(shareIntent, "分享截图"))
 }
+
+@Composable
+fun DorribexViewScreenShotTitle(currentThemeColor: State<ThemeColor>) {
+    Text(text = "分享长图", color = currentThemeColor.value.commonLevel1BaseColor)
+}
+
+@Composable
+fun DorribexViewScreenShotNavIcon(navController: NavHostController) {
+    IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsDorribexViewScreenShot.`lambda-1`)
+}
+
+/**
+ * Captures the long screenshot, saves it to the gallery, hands its uri to [setScreenshotUri] and
+ * then runs [then] with the bitmap; failures end in a toast.
+ */
+private fun captureAndSave(
+    context: Context,
+    webView: WebView,
+    scope: CoroutineScope,
+    setScreenshotUri: (Uri?) -> Unit,
+    then: (Bitmap) -> Unit,
+) {
+    ToastUtils.showToast(context, "正在生成长截图...")
+    webView.captureWebViewLongScreenshot { bitmap ->
+        if (bitmap == null) return@captureWebViewLongScreenshot ToastUtils.showToast(context, "截图生成失败")
+        scope.launch {
+            try {
+                setScreenshotUri(saveScreenshot(context, bitmap))
+                then(bitmap)
+            } catch (e: Exception) {
+                ToastUtils.showToast(context, "保存失败: ${e.message}")
+            }
+        }
+    }
+}
+
+fun saveWebViewToGallery(webView: WebView, scope: CoroutineScope, context: Context, setScreenshotUri: (Uri?) -> Unit) =
+    captureAndSave(context, webView, scope, setScreenshotUri) { ToastUtils.showToast(context, "已保存到相册") }
+
+fun shareWebViewToSession(context: Context, webView: WebView, scope: CoroutineScope, setScreenshotUri: (Uri?) -> Unit) =
+    captureAndSave(context, webView, scope, setScreenshotUri) { WxSdkManager.shareImageToSession(it) }
+
+fun shareWebViewToTimeline(context: Context, webView: WebView, scope: CoroutineScope, setScreenshotUri: (Uri?) -> Unit) =
+    ShareTimelineScreenshotTask(context, webView, scope, setScreenshotUri).run()
+
+fun shareWebViewMore(context: Context, webView: WebView, scope: CoroutineScope, setScreenshotUri: (Uri?) -> Unit) =
+    ShareScreenshotTask(context, webView, scope, setScreenshotUri).run()

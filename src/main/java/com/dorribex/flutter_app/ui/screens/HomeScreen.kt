@@ -18,7 +18,7 @@ fun HomeScreen(appViewModel: AppViewModel) {
     if (!userState.value.hasReadPolicy) {
         PrivacyPolicyPage()
     } else {
-        if(userState.value.isLoggedIn() && !DeviceTypeHolder.isTablet()) {
+        if(userState.value.isLoggedIn && !DeviceTypeHolder.isTablet()) {
             NavScreen()
         } else {
             DorribexDocScreen(appViewModel)

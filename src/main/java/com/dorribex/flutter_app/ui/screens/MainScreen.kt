@@ -204,7 +204,7 @@ fun AppBottomNav(
     // space is loaded.
     val isCurrentSpaceNotVisitor by remember(currentSpace) {
         derivedStateOf {
-            currentSpace == null || currentSpace?.isVisitor() == false
+            currentSpace == null || currentSpace?.isVisitor == false
         }
     }
 
@@ -219,7 +219,7 @@ fun AppBottomNav(
             val route = navBackStackEntry?.destination?.route
             when {
                 !userState.hasReadPolicy -> false
-                DeviceTypeHolder.isTablet -> false
+                DeviceTypeHolder.isTablet() -> false
                 !userState.isLoggedIn -> false
                 // On the document route the bar is always hidden in landscape. In portrait the web
                 // side decides through webNavVisible.
@@ -238,7 +238,7 @@ fun AppBottomNav(
     val navItemsEnabled by remember(currentSpace, navBackStackEntry) {
         derivedStateOf {
             val route = navBackStackEntry?.destination?.route
-            if (currentSpace?.isVisitor() == true) {
+            if (currentSpace?.isVisitor == true) {
                 route == Route.DorribexDoc.route
             } else {
                 true
@@ -312,7 +312,7 @@ fun AppBottomNav(
                                     .build()
 
                                 coroutineScope.launch {
-                                    openSearch(appViewModel, uri)
+                                    appViewModel.openFirstUrl(uri)
                                 }
                             },
                             icon = {
@@ -338,7 +338,7 @@ fun AppBottomNav(
                                     .build()
 
                                 coroutineScope.launch {
-                                    openDaily(appViewModel, uri)
+                                    appViewModel.openSecondUrl(uri)
                                 }
                             },
                             icon = {
@@ -358,10 +358,10 @@ fun AppBottomNav(
                             onClick = {
                                 val baseUri = environment.dorribexTemplateUrl.toUri()
                                 coroutineScope.launch {
-                                    openTemplate(appViewModel, baseUri)
+                                    appViewModel.openThirdUrl(baseUri)
                                 }
                             },
-                            icon = { templateIcon(color = textColor) },
+                            icon = { TemplateIcon(color = textColor) },
                             label = "模板中心",
                             enabled = isCurrentSpaceNotVisitor,
                             color = textColor,

@@ -104,3 +104,25 @@ internal class ScreenshotCaptureTask(
         }, 500)
     }
 }
+
+/** The capture loop with its progress starting from the given plain values. */
+internal fun CaptureTask(
+    captureCount: Int,
+    yOffset: Int,
+    height: Int,
+    webView: WebView,
+    originalScrollY: Int,
+    callback: (Bitmap?) -> Unit,
+    fullBitmap: Bitmap,
+    displayHeight: Int,
+    canvas: Canvas,
+    estimatedSections: Int,
+    scrollIncrement: Int,
+    width: Int,
+): Runnable {
+    fun ref(value: Int) = Ref.IntRef().apply { element = value }
+    return ScreenshotCaptureTask(
+        ref(captureCount), ref(yOffset), ref(height), webView, originalScrollY, callback, fullBitmap,
+        displayHeight, canvas, estimatedSections, scrollIncrement, ref(width),
+    )
+}

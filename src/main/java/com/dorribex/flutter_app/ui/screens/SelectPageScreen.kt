@@ -91,8 +91,8 @@ fun SelectPageScreen(
             SearchTextField(
                 searchText = uiState.searchText,
                 isSearching = uiState.isSearching,
-                onSearchTextChange = model::onSearchTextChange,
-                onClearClick = model::onClearSearch,
+                onSearchTextChange = model::onSearchTextChanged,
+                onClearClick = model::clearSearchText,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 8.dp)
@@ -112,7 +112,7 @@ fun SelectPageScreen(
                     PageListItem(
                         page = page,
                         selected = page.pageId == pageId,
-                        onClick = { model.onPageSelected(page.pageId) }
+                        onClick = { model.onSelectedPage(page) }
                     )
                 }
             }

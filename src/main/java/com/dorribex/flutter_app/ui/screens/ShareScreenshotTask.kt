@@ -3,7 +3,6 @@ package com.dorribex.flutter_app.ui.screens
 import android.content.Context
 import android.net.Uri
 import android.webkit.WebView
-import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.ToastUtils
@@ -12,18 +11,18 @@ internal class ShareScreenshotTask(
     private val context: Context,
     private val webView: WebView,
     private val scope: CoroutineScope,
-    private val screenshotUri: MutableState<Uri?>,
+    private val screenshotUri: (Uri?) -> Unit,
 ) {
 
     fun run() {
         ToastUtils.showToast(context, "正在生成长截图...")
         // A null bitmap means the capture failed, so nothing is saved or shared.
-        captureWebViewLongScreenshot(webView) { bitmap ->
+        webView.captureWebViewLongScreenshot { bitmap ->
             if (bitmap != null) {
                 scope.launch {
                     try {
                         val uri = saveScreenshot(context, bitmap)
-                        screenshotUri.value = uri
+                        screenshotUri(uri)
                         // Sharing uses the saved uri, so it runs only after saveScreenshot
                         // returns. An exception from either step lands in the toast below.
                         shareScreenshot(context, uri)

@@ -79,7 +79,7 @@ fun SplashScreen(
         DeviceTypeHolder.setDeviceType(deviceType)
         // Read after setDeviceType so the holder reflects this device. This local shadows the
         // isTablet used for layout, which comes from DeviceUtils.isTablet.
-        val isTablet = DeviceTypeHolder.isTablet
+        val isTablet = DeviceTypeHolder.isTablet()
         // A Boolean interpolates as "true" or "false", e.g.
         // "<dorribexDomain>/?isApp=1&isTablet=false" on a phone.
         val hostUrl = "${appEnvironment.config.dorribexDomain}/?isApp=1&isTablet=$isTablet"

@@ -100,7 +100,7 @@ class AppViewModel(private val eventBus: EventBus, private val sharedPreferences
     private val _keyboardTool = MutableStateFlow<KeyboardTool?>(null)
     val keyboardTool: StateFlow<KeyboardTool?> = _keyboardTool.asStateFlow()
 
-    val currentSpace: StateFlow<Space?> = spaceRepository.getCurrentSpace()
+    val currentSpace: StateFlow<Space?> = spaceRepository.currentSpace
     
     /**
      * 事件：通知需要刷新底部导航栏可见性的顶层事件
@@ -115,7 +115,7 @@ class AppViewModel(private val eventBus: EventBus, private val sharedPreferences
     // 显示Bottom Sheet
     fun showSheet(content: @Composable () -> Unit) {
         _bottomSheetState.value = BottomSheetState(
-            isVisible = true,
+            show = true,
             content = content
         )
     }
@@ -123,7 +123,7 @@ class AppViewModel(private val eventBus: EventBus, private val sharedPreferences
     // 隐藏Bottom Sheet
     fun hideSheet() {
         _bottomSheetState.value = BottomSheetState(
-            isVisible = false,
+            show = false,
             content = null
         )
     }
@@ -160,7 +160,7 @@ class AppViewModel(private val eventBus: EventBus, private val sharedPreferences
         viewModelScope.launch {
             // The repository returns a StateFlow, so an equal space is not emitted twice; a null
             // space is ignored and the web view keeps its last space.
-            spaceRepository.getCurrentSpace().collect { space ->
+            spaceRepository.currentSpace.collect { space ->
                 space?.let {
                     DorribexWebviewController.spaceChange(it.id)
                 }
@@ -229,7 +229,7 @@ class AppViewModel(private val eventBus: EventBus, private val sharedPreferences
         DorribexWebviewController.initialize(
             context = context,
             appViewModel = this,
-            webViewHost = webViewHost
+            host = webViewHost
         )
         Apm.start()
         Apm.setUserId(userState.value.userId)
@@ -263,7 +263,7 @@ class AppViewModel(private val eventBus: EventBus, private val sharedPreferences
             val isTablet =  DeviceTypeHolder.isTablet()
             // isTablet is written as a Boolean, giving isTablet=true or isTablet=false, while
             // navigateToURL sends 1 or 0.
-            webview.loadUrl("${appEnvironment.getConfig().dorribexDomain}/?isApp=1&isTablet=${isTablet}")
+            webview.loadUrl("${appEnvironment.config.dorribexDomain}/?isApp=1&isTablet=${isTablet}")
         }
     }
 
@@ -417,7 +417,7 @@ class AppViewModel(private val eventBus: EventBus, private val sharedPreferences
         if (navigator.isExistDocRoute()) {
             // 从当前历史记录点直接跳转，不先清空历史栈
             Timber.w("navigate to url in webview")
-            DorribexWebviewController.navigate(url = targetUri)
+            DorribexWebviewController.navigate(uri = targetUri)
         } else {
             Timber.w("navigate to url new webview")
             // 创建新的 WebView 页面
@@ -436,14 +436,14 @@ class AppViewModel(private val eventBus: EventBus, private val sharedPreferences
         // On tablets the history is not cleared and no doc route is pushed. The current web view
         // navigates in place.
         if(DeviceTypeHolder.isTablet()) {
-            DorribexWebviewController.navigate(url = uri)
+            DorribexWebviewController.navigate(uri = uri)
             return
         }
         // 清空webview的历史记录
         DorribexWebviewController.clearHistory()
         viewModelScope.launch {
             // 跳转到webview的新的页面
-            DorribexWebviewController.navigate(url = uri)
+            DorribexWebviewController.navigate(uri = uri)
         }
         // The route push waits 100 ms after the navigation is launched. Nothing else orders the
         // two.
@@ -485,7 +485,7 @@ class AppViewModel(private val eventBus: EventBus, private val sharedPreferences
             val blockData = response.data.firstOrNull()
             blockData?.let {
                 val map = mapOf("spaceId" to it.value.workspaceID)
-                eventBus.publish("sync/workspace/create", map, force = true)
+                eventBus.publish("sync/workspace/create", map)
             }
             Timber.d("📣 Published workspace switch event for workspace: ${blockData}")
         } catch (e: Exception) {
@@ -545,7 +545,7 @@ class AppViewModel(private val eventBus: EventBus, private val sharedPreferences
             ShareContentType.FILE -> {
                 shareEntity.fileUri?.let {
                     DorribexWebviewController.addFileContent(fileUri = it, mimeType = shareEntity.mimeType,
-                        title = shareEntity.title)
+                        fileName = shareEntity.title)
                 }
             }
             else -> Timber.w("Unsupported share content type: ${shareEntity.contentType}")

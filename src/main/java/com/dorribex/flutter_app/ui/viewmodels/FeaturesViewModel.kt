@@ -31,9 +31,9 @@ class FeaturesViewModel(private val application: Application) : ViewModel(), Koi
             try {
                 val version = AppUtils.getAppVersionName(application)
                 val keys = FeatureFlagKey.entries.map { it.rawValue }
-                val clientInfo = ClientInfo(platform = "android", version = version, minor = "83")
+                val clientInfo = ClientInfo(os = "android", version = version, osVersion = "83")
                 
-                val body = FeatureBody(spaceID = spaceId, keys = keys, clientInfo = clientInfo)
+                val body = FeatureBody(spaceId = spaceId, keys = keys, client = clientInfo)
                 
                 // Use a raw map since response is [String: Bool]
                 val response = featureRepository.getFeatures(body)

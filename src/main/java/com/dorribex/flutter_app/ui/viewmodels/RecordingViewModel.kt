@@ -19,14 +19,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-// 录音状态枚举
-enum class RecordingState {
-    IDLE,
-    RECORDING,
-    PAUSED,
-    FINISHED
-}
-
 /**
  * Holds a single MediaRecorder and a single output file in cacheDir, and publishes state, elapsed
  * and remaining seconds as StateFlows. Timing uses SystemClock.elapsedRealtime.

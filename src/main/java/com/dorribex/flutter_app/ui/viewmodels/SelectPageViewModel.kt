@@ -79,7 +79,7 @@ class SelectPageViewModel(
         sharedPreferences.edit {
             putString("ai_page_select", data)
         }
-        composeNavController.previousBackStackEntry?.savedStateHandle?.set("selected_page", data)
+        composeNavController.getPreviousBackStackEntry()?.savedStateHandle?.set("selected_page", data)
         composeNavController.navigateBack()
     }
 
@@ -90,7 +90,7 @@ class SelectPageViewModel(
                 // Top pages and search results share topPages, so whichever request finishes last
                 // sets the list.
                 _uiState.update {
-                    it.copy(topPages = response.topPages)
+                    it.copy(pages = response.topPages)
                 }
             } catch (e: Exception) {
                 // On failure the list shown before is kept.
@@ -109,7 +109,7 @@ class SelectPageViewModel(
 
                 _uiState.update {
                     it.copy(
-                        topPages = response.result.items.map { page ->
+                        pages = response.result.items.map { page ->
                             page.toWSPage()
                         }
                     )

@@ -19,7 +19,7 @@ inline fun <reified T : ViewModel> koinActivityViewModel(): T {
     val context = LocalContext.current.findActivity() as MainActivity
 
     val owner = context
-    val defaultExtras = owner.defaultExtras()
+    val defaultExtras = defaultExtras(owner)
 
     val scope = currentKoinScope()
 

@@ -27,11 +27,11 @@ fun FlutterView(
     val context = LocalContext.current
 
     // 创建引擎代理
-    val engineProxy = remember { flutterManager.createEngineProxy(context, route = route) }
+    val engineProxy = remember { flutterManager.createEngineProxy(context, initialRoute = route) }
     // The cast passes only a null context; any non-null context that is not MainActivity throws
     // ClassCastException here.
     val mainActivity = context as MainActivity?
-    val navBackStackEntry = mainActivity?.navController?.navController?.currentBackStackEntry
+    val navBackStackEntry = mainActivity?.navController?.getNavController()?.currentBackStackEntry
     val lifecycle = navBackStackEntry?.lifecycle
 
     // 保持对FlutterViewEngine的引用

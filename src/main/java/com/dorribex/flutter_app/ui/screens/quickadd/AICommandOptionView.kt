@@ -129,10 +129,10 @@ fun AICommandOptionView(
                     if (showEdit) {
                         CustomIconButton(
                             onClick = { onEdit?.invoke() },
-                            icon = Icons.Default.Edit,
+                            imageVector = Icons.Default.Edit,
                             contentDescription = "Edit Command",
                             iconSize = 24.dp,
-                            contentPadding = 14.dp,
+                            circleSize = 28.dp,
                             backgroundColor = currentThemeColor.commonGray5Color,
                             iconColor = currentThemeColor.commonLevel2BaseColor,
                             buttonSize = 28.dp
@@ -141,10 +141,10 @@ fun AICommandOptionView(
                     if (showDelete) {
                         CustomIconButton(
                             onClick = { onDelete?.invoke() },
-                            icon = Icons.Default.Delete,
+                            imageVector = Icons.Default.Delete,
                             contentDescription = "Delete Command",
                             iconSize = 24.dp,
-                            contentPadding = 14.dp,
+                            circleSize = 28.dp,
                             backgroundColor = currentThemeColor.commonGray5Color,
                             iconColor = currentThemeColor.dorribexRed,
                             buttonSize = 28.dp

@@ -81,12 +81,12 @@ fun AIResultView(
             when (val data = aiState) {
                 is AIProcessingState.Idle -> {
                     SelectAICommandView(
-                        viewModel = aiResultViewModel,
-                        configuration = config,
-                        onEditInstructions = {
+                        aiResultViewModel = aiResultViewModel,
+                        config = config,
+                        onNavigateToAddCustomCommand = {
                             navController.navigate("ai/instructions/edit")
                         },
-                        onEditExistingInstruction = { command ->
+                        onNavigateToEditCustomCommand = { command ->
                             navController.navigate("ai/instructions/edit?id=${command.id}")
                         }
                     ) // SelectAICommandView is defined in SelectAICommandView file
@@ -180,7 +180,7 @@ fun AIProcessingView(
             }
 
             AutoScrollingMarkdownView(
-                markdown = state.result,
+                markdownContent = state.result,
                 modifier = Modifier.weight(1f)
             )
         })
@@ -262,10 +262,10 @@ fun AICompleteView(
             PageSelectionCard(
                 title = "新页面",
                 subtitle = "在顶层创建新页面",
-                icon = "📄",
+                emoji = "📄",
                 isSelected = pageSelectionOption == PageSelectionOption.NEW_PAGE,
-                isNavigation = false,
-                onSelect = { aiResultViewModel.setPageSelectionOption(PageSelectionOption.NEW_PAGE) },
+                showChevron = false,
+                onTap = { aiResultViewModel.setPageSelectionOption(PageSelectionOption.NEW_PAGE) },
                 modifier = Modifier.weight(1f),
             )
 
@@ -274,13 +274,13 @@ fun AICompleteView(
             PageSelectionCard(
                 title = selectedPage?.pageTitle ?: "选择页面",
                 subtitle = if (selectedPage != null) "上次访问的页面" else "选择现有的页面",
-                icon = if (selectedPage != null) "🕒" else "📁",
+                emoji = if (selectedPage != null) "🕒" else "📁",
                 isSelected = pageSelectionOption == PageSelectionOption.CURRENT_PAGE,
-                isNavigation = true,
-                onNavigation = {
+                showChevron = true,
+                onClick = {
                     aiResultViewModel.navigateSelectedPageScreen()
                 },
-                onSelect = { aiResultViewModel.setPageSelectionOption(PageSelectionOption.CURRENT_PAGE) },
+                onTap = { aiResultViewModel.setPageSelectionOption(PageSelectionOption.CURRENT_PAGE) },
                 modifier = Modifier.weight(1f),
             )
         }
@@ -346,4 +346,19 @@ fun AIErrorView(
             content = { AIErrorViewContent(contentColor) }
         )
     }
+}
+
+@Composable
+fun AIExecuteButtonContent(title: String, contentColor: Color) {
+    Text(text = title, color = contentColor, fontSize = 16.sp, fontWeight = FontWeight.Medium)
+}
+
+@Composable
+fun AIErrorViewContent(contentColor: Color) {
+    Text(text = "重试", color = contentColor, fontSize = 16.sp)
+}
+
+/** The done button: imports the result into the chosen page, then runs [onDone]. */
+suspend fun AICompleteViewAction(viewModel: AIResultViewModel, onDone: () -> Unit) {
+    viewModel.doCompleteOperation(onDone)
 }

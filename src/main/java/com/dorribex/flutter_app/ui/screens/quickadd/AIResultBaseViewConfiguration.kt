@@ -16,7 +16,7 @@ interface AIResultBaseViewConfiguration<T> {
      * Declared var, so callers may reassign it.
      */
     var aiResultType: AIResultType
-    val availableCommands: List<AICommand>
+    fun getAvailableCommands(): List<AICommand>
     val context: Context
 
     // 检查内容是否有效

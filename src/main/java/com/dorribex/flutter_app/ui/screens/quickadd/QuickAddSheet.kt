@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets
 import java.util.stream.Collectors
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
+import com.dorribex.flutter_app.navigation.LocalNavController
 
 /** 模态快捷添加面板。 */
 @Composable
@@ -59,6 +60,7 @@ fun NavigableQuickAddSheet(
     ) {
         QuickAddSheetContent(
             appViewModel = appViewModel,
+            controller = LocalNavController.current,
         )
     }
 }
@@ -113,7 +115,7 @@ fun QuickAddSheetContent(
     }
 
     InputOptionsScreen(
-        onOptionSelected = { optionType ->
+        onAction = { optionType ->
             when (optionType) {
                 InputOptionType.RECORDING -> {
                     // 将当前路由作为来源传给录音页。

@@ -75,7 +75,7 @@ fun QuickVoiceRecordContent(
             onDismiss ={
                 showPermissionDialog.value=false
             },
-            onOk = {
+            onConfirm = {
                 showPermissionDialog.value=false
                 XXPermissions.startPermissionActivity(context, Permission.RECORD_AUDIO)
             }

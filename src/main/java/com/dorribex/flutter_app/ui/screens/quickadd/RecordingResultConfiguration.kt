@@ -52,7 +52,7 @@ data class RecordingResultConfiguration(
     val featuresViewModel: FeaturesViewModel,
     val dorribexHttpRepository: DorribexHttpRepository,
     override var aiResultType: AIResultType = AIResultType.AUDIO
-) : AIResultBaseViewConfiguration<String> {
+) : AIResultBaseViewConfiguration<String?> {
     
     override fun checkContentValid(command: AICommand): Pair<Boolean, String> {
         // 录音时长检查
@@ -192,10 +192,10 @@ data class RecordingResultConfiguration(
             if (file.exists()) {
                 // 创建FileInfo并上传到OSS
                 val fileInfo = FileInfo(
-                    name = file.name,
-                    uri = Uri.fromFile(file),
-                    size = file.length(),
-                    format = "audio/aac"
+                    fileName = file.name,
+                    fileUri = Uri.fromFile(file),
+                    fileSize = file.length(),
+                    fileType = "audio/aac"
                 )
                 
                 dorribexHttpRepository.uploadToOSS(context, space.id, fileInfo)

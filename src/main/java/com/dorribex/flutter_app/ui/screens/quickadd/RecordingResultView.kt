@@ -1,5 +1,11 @@
 package com.dorribex.flutter_app.ui.screens.quickadd
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import com.dorribex.core.theme.ThemeColor
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -68,7 +74,7 @@ fun RecordingResultScreen(
             val selectedPage = handle.get<String>("selected_page")
             selectedPage?.let {
                 // 更新目标页面并清理标记
-                aiResultViewModel.lastSelectPage = it // 记录返回选择的page
+                aiResultViewModel.setLastSelectPage(it) // 记录返回选择的page
                 // The key is removed after use so a later return with no new selection does not
                 // reapply the old page.
                 handle.remove<String>("selected_page")
@@ -134,12 +140,12 @@ fun RecordingResultScreen(
             // 录音结果配置
             val aiViewModelBase = RecordingResultConfiguration(
                 context = context,
-                file = recordingPath,
-                elapsedTime = elapsedTimeSec,
+                contentUri = recordingPath,
+                duration = elapsedTimeSec,
                 space = space,
                 featuresViewModel = featuresViewModel,
                 dorribexHttpRepository = dorribexHttpRepository,
-                type = AIResultType.AUDIO
+                aiResultType = AIResultType.AUDIO
             )
 
             // The configuration is rebuilt on each recomposition from the current recording path
@@ -147,12 +153,24 @@ fun RecordingResultScreen(
             // from popBackStack is discarded.
             AIResultView(
                 navController = navController,
-                aiViewModelBase = aiViewModelBase,
+                config = aiViewModelBase,
                 aiResultViewModel = aiResultViewModel,
-                onDoneClickCallBack = {
+                onDone = {
                     onDoneClickCallBack()
                 },
             )
         }
+    }
+}
+
+@Composable
+fun RecordingResultTitle(currentTheme: ThemeColor) {
+    Text(text = "录音记录", color = currentTheme.commonLevel1BaseColor)
+}
+
+@Composable
+fun RecordingResultNavigationIcon(onBackPress: () -> Unit, currentTheme: ThemeColor) {
+    IconButton(onClick = onBackPress) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = currentTheme.commonLevel1BaseColor)
     }
 }

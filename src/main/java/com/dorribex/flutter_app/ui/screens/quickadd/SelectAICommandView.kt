@@ -128,8 +128,8 @@ fun SelectAICommandView(
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             // Default commands
-            items(config.availableCommands.size) { index ->
-                val command = config.availableCommands[index]
+            items(config.getAvailableCommands().size) { index ->
+                val command = config.getAvailableCommands()[index]
                 // Built-in rows offer only selection; they get no edit or delete controls.
                 AICommandOptionView(
                     command = command,
@@ -177,8 +177,8 @@ fun SelectAICommandView(
                     AICommandOptionView(
                         command = command,
                         isSelected = selectedCommand == command,
-                        isCustom = true,
-                        isEditing = true,
+                        showDelete = true,
+                        showEdit = true,
                         onDelete = {
                             // Handle delete
                             println("🗑️ Delete button tapped for command: ${command.title}")

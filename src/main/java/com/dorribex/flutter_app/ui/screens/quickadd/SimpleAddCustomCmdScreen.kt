@@ -228,7 +228,7 @@ fun SimpleAddCustomCommandScreen(
                                     else Color.Transparent
                                 )
                                 .clickable { 
-                                    editViewModel.onEmojiSelect(emoji) 
+                                    editViewModel.onEmojiSelected(emoji) 
                                 }
                                 .padding(8.dp),
                             contentAlignment = Alignment.Center

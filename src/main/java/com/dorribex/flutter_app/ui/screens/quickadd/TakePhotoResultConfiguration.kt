@@ -153,7 +153,7 @@ data class TakePhotoResultConfiguration(
             val realFileSize = UriUtils.getFileSizeFromUri(applicationContext, contentUri)
 
 
-            val photoFile = FileInfo(name = name, uri = contentUri, size = realFileSize, type = type)
+            val photoFile = FileInfo(fileName = name, fileUri = contentUri, fileSize = realFileSize, fileType = type)
 
             dorribexHttpRepository.uploadToOSS(context.applicationContext, spaceId, photoFile)
         }

@@ -1,5 +1,11 @@
 package com.dorribex.flutter_app.ui.screens.quickadd
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import com.dorribex.core.theme.ThemeColor
 import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
@@ -104,10 +110,22 @@ fun TakePhotoResultScreen(
             // with other screens. The cast requires the host to be MainActivity.
             AIResultView(
                 navController,
-                configuration = TakePhotoResultConfiguration(context, imageUri, space?.id, koinViewModel<FeaturesViewModel>(viewModelStoreOwner = LocalContext.current.findActivity() as MainActivity), repository = koinInject<DorribexHttpRepository>()),
-                model = model,
+                config = TakePhotoResultConfiguration(context, imageUri, space?.id, koinViewModel<FeaturesViewModel>(viewModelStoreOwner = LocalContext.current.findActivity() as MainActivity), dorribexHttpRepository = koinInject<DorribexHttpRepository>()),
+                aiResultViewModel = model,
                 onDone = { navController.popBackStack() }
             )
         }
+    }
+}
+
+@Composable
+fun TakePhotoResultTitle(currentTheme: ThemeColor) {
+    Text(text = "拍照记录", color = currentTheme.commonLevel1BaseColor)
+}
+
+@Composable
+fun TakePhotoResultNavigationIcon(backAction: () -> Unit, currentTheme: ThemeColor) {
+    IconButton(onClick = backAction) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = currentTheme.commonLevel1BaseColor)
     }
 }

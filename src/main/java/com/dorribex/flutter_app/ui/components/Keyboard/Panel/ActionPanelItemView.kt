@@ -106,7 +106,7 @@ internal fun MenuItemView(name: String, label: String, modifier: Modifier = Modi
             painter = painterResource(
                 id = BlockAssets.getAssetPath(
                     name,
-                    (state.value as ThemeColor).isDimmed()
+                    (state.value as ThemeColor).isDimmed
                 )
             ),
             null,

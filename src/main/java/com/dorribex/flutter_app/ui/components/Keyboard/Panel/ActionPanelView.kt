@@ -49,7 +49,7 @@ fun ActionPanelView(
         items(groups.size) { i ->
             val group = groups[i]
             // "add" inserts a new block, "transform" converts the current one
-            val onAction = remember(name, coroutineScope) {
+            val onAction = remember<(String) -> Unit>(name, coroutineScope) {
                 { type: String ->
                     if (name == "add") {
                         // Fire-and-forget: the tap handler does not wait for the controller. With
@@ -78,9 +78,9 @@ private fun PreviewActionPanelView() {
     // transformBlock. The labels are the display text.
     val groups = listOf(
         KActionPanelGroup(
-            id = "basic",
-            expandRemaining = true,
-            name = "基础块列表",
+            name = "basic",
+            enable = true,
+            label = "基础块列表",
             items = listOf(
                 ActionPanelItem(
                     type = "TEXT",
@@ -199,9 +199,9 @@ private fun PreviewActionPanelView() {
             )
         ),
         KActionPanelGroup(
-            id = "media",
-            expandRemaining = true,
-            name = "媒体与附件",
+            name = "media",
+            enable = true,
+            label = "媒体与附件",
             items = listOf(
                 ActionPanelItem(
                     type = "IMAGE",

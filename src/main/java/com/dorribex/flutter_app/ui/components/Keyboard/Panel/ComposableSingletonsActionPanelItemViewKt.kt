@@ -9,14 +9,14 @@ import unnamed.KActionPanelGroup
  */
 val lambda1: @Composable () -> Unit = {
     val group = KActionPanelGroup(
-        id ="basic",
-        selected =true,
-        name = "基础块列表",
+        name ="basic",
+        enable =true,
+        label = "基础块列表",
         items = listOf<ActionPanelItem>(
-            ActionPanelItem(type = "TEXT", name = " ", edited = false, selected = true),
+            ActionPanelItem(type = "TEXT", label = " ", hasChild = false, editable = true),
             ActionPanelItem("TODO_LIST", " ", false, true)
         )
 
     )
-    ActionPanelItemView(group, action = {})
+    ActionPanelItemView(group, onClick = {})
 }

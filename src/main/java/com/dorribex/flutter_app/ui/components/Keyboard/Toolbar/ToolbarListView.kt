@@ -88,18 +88,18 @@ fun ToolbarListView(
                     val colorAttributeStyle = ColorAttributeStyle.fromJson(item.valueMap ?: emptyMap())
                     KeyboardTextItemView(
                         colorAttributeStyle,
-                        isActive = item.active,
-                        enable = item.enable,
+                        isHighlighted = item.active,
+                        enabled = item.enable,
                     ) {
                         // The callback receives the parsed type, not the raw item name.
                         onToolbarAction(itemType)
                     }
                 } else {
                     ToolbarBlockItem(
-                        type = itemType,
+                        item = itemType,
                         size = 44.dp,
-                        isActive = item.active,
-                        enable = item.enable,
+                        selected = item.active,
+                        enabled = item.enable,
                     ) {
                         // The item's enable and active flags are passed through unchanged, and the
                         // callback receives the same parsed type.
@@ -122,7 +122,7 @@ fun ToolbarListViewPreview() {
     // 创建示例工具栏项目组数据
     val sampleToolbarGroup = KToolbarGroup(
         name = "basic",
-        active = true,
+        enable = true,
         label = "块操作",
         items = listOf(
             KToolbarItem(
@@ -130,70 +130,70 @@ fun ToolbarListViewPreview() {
                 enable = false,
                 active = true,
                 visible = true,
-                valueMap = null
+                value = null
             ),
             KToolbarItem(
                 name = "transform",
                 enable = false,
                 active = true,
                 visible = true,
-                valueMap = null
+                value = null
             ),
             KToolbarItem(
                 name = "unindent",
                 enable = false,
                 active = true,
                 visible = true,
-                valueMap = null
+                value = null
             ),
             KToolbarItem(
                 name = "indent",
                 enable = false,
                 active = true,
                 visible = true,
-                valueMap = null
+                value = null
             ),
             KToolbarItem(
                 name = "image",
                 enable = false,
                 active = true,
                 visible = true,
-                valueMap = null
+                value = null
             ),
             KToolbarItem(
                 name = "paste",
                 enable = false,
                 active = true,
                 visible = true,
-                valueMap = null
+                value = null
             ),
             KToolbarItem(
                 name = "trash",
                 enable = false,
                 active = true,
                 visible = true,
-                valueMap = null
+                value = null
             ),
             KToolbarItem(
                 name = "blockColor",
                 enable = false,
                 active = true,
                 visible = true,
-                valueMap = null
+                value = null
             ),
             KToolbarItem(
                 name = "undo",
                 enable = false,
                 active = true,
                 visible = true,
-                valueMap = null
+                value = null
             ),
             KToolbarItem(
                 name = "redo",
                 enable = false,
                 active = true,
                 visible = true,
-                valueMap = null
+                value = null
             ),
         )
     )

@@ -20,7 +20,7 @@ import com.dorribex.flutter_app.ui.viewmodels.ColorViewModel
 import com.dorribex.flutter_app.ui.viewmodels.localColorViewModel
 
 import unnamed.TextStyleEnum
-import unnamed.getResourceId
+import unnamed.resourceId
 
 /**
  * Toolbar button for a text style; AI shows its own colours at 24dp, the others are tinted at
@@ -57,7 +57,7 @@ fun ToolbarTextItemView(
             // Icon tints with the content colour by default, so Unspecified is needed to keep the
             // AI icon untinted.
             Icon(
-                painter = painterResource(id = item.getResourceId()),
+                painter = painterResource(id = item.resourceId),
                 contentDescription = null,
                 modifier = Modifier.size(iconSize),
                 // 无着色时使用 Color.Unspecified

@@ -74,17 +74,17 @@ fun ToolbarTextView(
                 if (style == TextStyleEnum.TEXT_COLOR) {
                     // 颜色按钮使用 KeyboardTextItemView
                     KeyboardTextItemView(
-                        item = ColorAttributeStyle.fromJson(item.valueMap ?: emptyMap()),
-                        active = item.active,
+                        attrStyle = ColorAttributeStyle.fromJson(item.valueMap ?: emptyMap()),
+                        isHighlighted = item.active,
                         enabled = item.enable,
-                        onClick = { onToolbarAction(style, item.active) }
+                        action = { onToolbarAction(style, item.active) }
                     )
                 } else {
                     // Non-color buttons share one fixed 44.dp size; the preview's 56.dp container
                     // leaves room for centring.
                     ToolbarTextItemView(
-                        textStyle = style,
-                        isActive = item.active,
+                        item = style,
+                        highlighted = item.active,
                         enabled = item.enable,
                         size = 44.dp,
                         onClick = { onToolbarAction(style, item.active) }
@@ -104,23 +104,23 @@ fun ToolbarTextViewPreview() {
     }
     loadKoinModules(appModule)
 
-    val text = KToolbarItem(name = "back", enable = false, active = true, visible = true, valueMap = null)
-    val text1 = KToolbarItem(name = "bold", enable = false, active = true, visible = true, valueMap = null)
-    val text2 = KToolbarItem(name = "italic", enable = false, active = true, visible = true, valueMap = null)
-    val text3 = KToolbarItem(name = "underline", enable = false, active = true, visible = true, valueMap = null)
-    val text4 = KToolbarItem(name = "strikethrough", enable = false, active = true, visible = true, valueMap = null)
+    val text = KToolbarItem(name = "back", enable = false, active = true, visible = true, value = null)
+    val text1 = KToolbarItem(name = "bold", enable = false, active = true, visible = true, value = null)
+    val text2 = KToolbarItem(name = "italic", enable = false, active = true, visible = true, value = null)
+    val text3 = KToolbarItem(name = "underline", enable = false, active = true, visible = true, value = null)
+    val text4 = KToolbarItem(name = "strikethrough", enable = false, active = true, visible = true, value = null)
     // valueMap is left to KToolbarItem's default; a null value is handled by the empty-map
     // fallback above.
     val text5 = KToolbarItem(name = "textColor", enable = false, active = true, visible = true)
-    val text6 = KToolbarItem(name = "code", enable = false, active = true, visible = true, valueMap = null)
-    val text7 = KToolbarItem(name = "bilink", enable = false, active = true, visible = true, valueMap = null)
-    val text8 = KToolbarItem(name = "equation", enable = false, active = true, visible = true, valueMap = null)
+    val text6 = KToolbarItem(name = "code", enable = false, active = true, visible = true, value = null)
+    val text7 = KToolbarItem(name = "bilink", enable = false, active = true, visible = true, value = null)
+    val text8 = KToolbarItem(name = "equation", enable = false, active = true, visible = true, value = null)
 
     // ToolbarTextView reads only items; type, clickable and icon have no effect on what is drawn.
     val group = KToolbarGroup(
-        type = "text",
-        clickable = false,
-        icon = " ",
+        name = "text",
+        enable = false,
+        label = " ",
         items = listOf(text, text1, text2, text3, text4, text5, text6, text7, text8)
     )
 

@@ -115,10 +115,10 @@ class AIResultViewModel(
             setAIState(AIProcessingState.Processing(command, ""))
             withContext(Dispatchers.IO) {
                 // 检查空间AI使用量限制，有些接口这一步没必要
-                if (!listOf("audio_save_only_id","photo_save_only_id").contains(command.id)) {
+                if (!listOf(AICommand.audioSaveOnly.id, AICommand.photoSaveOnly.id).contains(command.id)) {
                     // Save-only commands skip the usage check and go straight to upload.
                     val spaceAIUsageChecker = dorribexRepository.getSpaceAIUsage(spaceId)
-                    if (spaceAIUsageChecker.isError) {
+                    if (spaceAIUsageChecker.isError()) {
                         val errorMsg = when (spaceAIUsageChecker.errorCode) {
                             // Codes 2003 and 2004 mean the space has reached its AI usage limit;
                             // other errors use the server message.
@@ -137,8 +137,8 @@ class AIResultViewModel(
                 // 创建请求体
                 val req = AIStreamReqBody(
                     taskId = uploadedFile.taskId,
-                    commandId = if (command.isCustom) "custom" else command.rawValue,
-                    ossResponse = uploadedFile,
+                    command = if (command.isCustom) "custom" else command.rawValue,
+                    oss = uploadedFile,
                     prompt = command.prompt ?: "",
                     spaceId = spaceId
                 )
@@ -243,7 +243,7 @@ class AIResultViewModel(
         if (aiState.value !is AIProcessingState.Completed) return false
         val content = (aiState.value as AIProcessingState.Completed).result
         val mobileAIBlockImport = MobileAIBlockImport(
-            fileResponse = uploadedFile,
+            oss = uploadedFile,
             pageId = pageId,
             spaceId = spaceId,
             content = content

@@ -1,0 +1,8 @@
+package com.dorribex.models.resp
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class FuzzySearchResp(
+    val result: SearchResult,
+)
