@@ -12,6 +12,7 @@ import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.toArgb
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 
@@ -34,6 +35,7 @@ import com.dorribex.flutter_app.ui.viewmodels.LocalAppViewModel
 import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 import com.dorribex.share.ShareHandler
 
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import org.koin.android.ext.android.inject
@@ -79,8 +81,6 @@ class MainActivity : ComponentActivity(),
 
         // 初始化 WebViewHost
         webViewHost = WebViewHost(this)
-        // Added at zero size so the host sits in the view hierarchy without taking visible space.
-        addContentView(webViewHost, FrameLayout.LayoutParams(0, 0))
 
         // 注册文件选择器 launcher
         DorribexWebviewController.registerFilePickerLauncher(this)
@@ -116,8 +116,8 @@ class MainActivity : ComponentActivity(),
         // 启用边到边显示
         enableEdgeToEdge(
             navigationBarStyle = SystemBarStyle.auto(
-                lightScrim = LightColor.shared.commonBgZ1Color.value.toInt(),        // 亮色模式颜色
-                darkScrim = DarkColor.shared.commonBgZ1Color.value.toInt(),        // 黑暗模式颜色
+                lightScrim = LightColor.shared.commonBgZ1Color.toArgb(),        // 亮色模式颜色
+                darkScrim = DarkColor.shared.commonBgZ1Color.toArgb(),        // 黑暗模式颜色
                 detectDarkMode = { _ ->
                     colorViewModel.isDarkMode.value
                 }
@@ -130,6 +130,18 @@ class MainActivity : ComponentActivity(),
                 KoinAndroidContext {
                     MainScreen(appViewModel)
                 }
+            }
+        }
+        // Added at zero size so the host sits in the view hierarchy without taking visible space.
+        // setContent replaces the content view, so the host is added after it.
+        addContentView(webViewHost, FrameLayout.LayoutParams(0, 0))
+
+        // A cold start by a deep link or a share reaches handleIntent as a new intent does, once
+        // the splash has given way to home (leaving the splash pops everything above it).
+        if (savedInstanceState == null) {
+            lifecycleScope.launch {
+                while (!navController.isHomeRoute()) delay(50)
+                handleIntent(intent)
             }
         }
     }

@@ -1,0 +1,83 @@
+package com.dorribex.flutter_app
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.dorribex.core.webview.DorribexWebviewController
+import com.dorribex.stub.api.ApiStubServer
+import java.time.Duration
+import org.junit.After
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+
+/** The API stand-in, started once and pointed at by the app's domain settings. */
+object StubBackend {
+    val server: ApiStubServer by lazy {
+        ApiStubServer().start().also {
+            System.setProperty("dorribex.apiDomain", it.url)
+            System.setProperty("dorribex.dorribexDomain", "${it.url}/web")
+        }
+    }
+}
+
+/** Base of the Robolectric tests: the app's Application starts Koin for each test, which stops it. */
+abstract class AppTest {
+    val server = StubBackend.server
+
+    @After
+    fun stopApp() {
+        DorribexWebviewController.destroy()
+        stopKoin()
+    }
+}
+
+fun idle(millis: Long = 0) {
+    val looper = shadowOf(Looper.getMainLooper())
+    if (millis > 0) looper.idleFor(Duration.ofMillis(millis)) else looper.idle()
+}
+
+/**
+ * Runs the main looper until [done], also letting real time pass: coroutine delays in Compose
+ * effects run on the default executor's real clock.
+ */
+fun idleUntil(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        idle(100)
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "condition not reached in $timeoutMillis ms" }
+        Thread.sleep(20)
+    }
+}
+
+private fun composeRoots(view: View, out: MutableList<ViewRootForTest> = mutableListOf()): List<ViewRootForTest> {
+    if (view is ViewRootForTest) out += view
+    if (view is ViewGroup) for (i in 0 until view.childCount) composeRoots(view.getChildAt(i), out)
+    return out
+}
+
+fun nodes(activity: Activity, merged: Boolean = false): List<SemanticsNode> =
+    composeRoots(activity.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged) }
+
+/** The texts and content descriptions of the visible Compose nodes. */
+fun visibleTexts(activity: Activity): List<String> = nodes(activity).flatMap { node ->
+    node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+}
+
+/** Clicks the clickable node that shows [text], as a tap would. */
+fun clickText(activity: Activity, text: String) {
+    val node = nodes(activity, merged = true).first { n ->
+        n.config.getOrNull(SemanticsActions.OnClick) != null &&
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+    }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    idle()
+}
