@@ -42,6 +42,8 @@ class ApiStubServer {
     val instructions = linkedMapOf<String, JsonObject>()
     val aiUsage = mutableMapOf<String, Int>()
     val files = mutableMapOf<String, StoredFile>()
+    /** What each signed upload declared: its file name and type. */
+    private val signed = mutableMapOf<String, Pair<String, String>>()
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}"
@@ -119,6 +121,7 @@ class ApiStubServer {
         if (spaceId !in spaces) return fail(ex, 4004, "space $spaceId not found")
         val fileId = UUID.randomUUID().toString()
         val key = "${req.str("OSSPath")}/$spaceId/$fileId/${req.str("fileName")}"
+        signed[key] = req.str("fileName").orEmpty() to (req.str("type") ?: "application/octet-stream")
         ok(ex, buildJsonObject {
             put("fileId", fileId); put("fileUrl", key)
             put("policyData", buildJsonObject {
@@ -131,12 +134,13 @@ class ApiStubServer {
     private fun receiveUpload(ex: HttpExchange) {
         val boundary = ex.requestHeaders.getFirst("Content-Type")!!.substringAfter("boundary=")
         val fields = mutableMapOf<String, String>()
-        var file: Triple<String, String, ByteArray>? = null
+        var file: ByteArray? = null
         for (part in Multipart.parse(ex.requestBody.readBytes(), boundary)) {
-            if (part.fileName == null) fields[part.name] = String(part.data) else file = Triple(part.fileName, part.type, part.data)
+            if (part.fileName == null) fields[part.name] = String(part.data) else file = part.data
         }
-        val (name, type, data) = file ?: return fail(ex, 4000, "no file part", 400)
+        val data = file ?: return fail(ex, 4000, "no file part", 400)
         val key = fields["key"] ?: return fail(ex, 4000, "no key", 400)
+        val (name, type) = signed[key] ?: return fail(ex, 4003, "upload was not signed", 403)
         files[key] = StoredFile(key, name, type, data)
         send(ex, fields["success_action_status"]?.toInt() ?: 204, "")
     }

@@ -1,5 +1,11 @@
 package com.dorribex.flutter_app
 
+import com.dorribex.AppTest
+import com.dorribex.clickText
+import com.dorribex.idle
+import com.dorribex.idleUntil
+import com.dorribex.visibleTexts
+
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap

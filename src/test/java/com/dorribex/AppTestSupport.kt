@@ -1,4 +1,4 @@
-package com.dorribex.flutter_app
+package com.dorribex
 
 import android.app.Activity
 import android.os.Looper
