@@ -10,7 +10,11 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import android.content.Intent
 import com.dorribex.core.webview.DorribexWebviewController
+import com.dorribex.flutter_app.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import com.dorribex.stub.api.ApiStubServer
 import java.time.Duration
 import org.junit.After
@@ -36,6 +40,15 @@ abstract class AppTest {
         DorribexWebviewController.destroy()
         stopKoin()
     }
+}
+
+/** Starts MainActivity from [intent] (the launcher by default), on a run where consent was given. */
+fun startConsented(intent: Intent? = null): MainActivity {
+    RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).edit()
+        .putBoolean("flutter.hasReadPolicy", true).commit()
+    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    idleUntil { activity.navController.isHomeRoute() }
+    return activity
 }
 
 fun idle(millis: Long = 0) {

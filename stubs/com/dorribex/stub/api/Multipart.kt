@@ -2,7 +2,7 @@
 package com.dorribex.stub.api
 
 object Multipart {
-    class Part(val name: String, val fileName: String?, val type: String, val data: ByteArray)
+    class Part(val name: String, val fileName: String?, val data: ByteArray)
 
     fun parse(body: ByteArray, boundary: String): List<Part> {
         val delimiter = "--$boundary".toByteArray()
@@ -19,7 +19,6 @@ object Multipart {
             parts += Part(
                 name = Regex("name=\"([^\"]*)\"").find(disposition)!!.groupValues[1],
                 fileName = Regex("filename=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1),
-                type = headers.firstOrNull { it.startsWith("Content-Type", ignoreCase = true) }?.substringAfter(':')?.trim() ?: "text/plain",
                 data = body.copyOfRange(headerEnd + 4, next - 2),
             )
             start = next

@@ -1,0 +1,63 @@
+package com.dorribex.core
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.util.Base64
+import com.dorribex.AppTest
+import com.dorribex.core.webview.DorribexWebviewController
+import com.dorribex.core.webview.WebBridge
+import com.dorribex.core.webview.spaceChange
+import com.dorribex.idleUntil
+import com.dorribex.startConsented
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The page's side of the bridge is played by posting the JSON it would send. */
+@RunWith(RobolectricTestRunner::class)
+class WebBridgeTest : AppTest() {
+    private fun request(id: String, method: String, data: String) =
+        """{"type":"request","messageId":"$id","method":"$method","data":$data}"""
+
+    @Test
+    fun pageRequestsReachTheirHandlersAndAreAnswered() {
+        val activity = startConsented()
+        val webView = DorribexWebviewController.webView!!
+        val bridge = shadowOf(webView).getJavascriptInterface("WebBridge") as WebBridge
+        val payload = Base64.encodeToString("""{"userId":"u-42"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+        bridge.postMessage(request("web_1", "SetAppCookies", "\"h.$payload.s\""))
+        idleUntil { activity.appViewModel.userState.value.isLoggedIn }
+        assertEquals("u-42", activity.appViewModel.userState.value.userId)
+        idleUntil { shadowOf(webView).lastEvaluatedJavascript?.contains("handleNativeResponse('web_1'") == true }
+
+        bridge.postMessage(request("web_2", "CopyToClipBoard", "\"copied text\""))
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        idleUntil { clipboard.primaryClip?.getItemAt(0)?.text == "copied text" }
+
+        // A request the app has no handler for gets no answer.
+        bridge.postMessage(request("web_3", "no/such/method", "null"))
+        bridge.postMessage("not json")
+        idleUntil { true }
+        assertTrue("web_3" !in shadowOf(webView).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun nativeCallsIntoThePageResolveWhenThePageAnswers() {
+        startConsented()
+        val webView = DorribexWebviewController.webView!!
+        val bridge = shadowOf(webView).getJavascriptInterface("WebBridge") as WebBridge
+        var done = false
+        GlobalScope.launch { DorribexWebviewController.spaceChange("space-team"); done = true }
+        idleUntil { shadowOf(webView).lastEvaluatedJavascript?.contains("space/change") == true }
+        val sent = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(sent, sent.startsWith("window.JSAPI.handleNativeRequest(") && "\"id\":\"space-team\"" in sent)
+        val id = Regex("\"messageId\":\"([^\"]+)\"").find(sent)!!.groupValues[1]
+        bridge.postMessage("""{"type":"response","messageId":"$id","method":"space/change","data":true}""")
+        idleUntil { done }
+    }
+}
