@@ -15,6 +15,7 @@ import com.dorribex.core.webview.DorribexWebviewController
 import com.dorribex.flutter_app.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 import com.dorribex.stub.api.ApiStubServer
 import java.time.Duration
 import org.junit.After
@@ -49,6 +50,11 @@ fun startConsented(intent: Intent? = null): MainActivity {
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     idleUntil { activity.navController.isHomeRoute() }
     return activity
+}
+
+/** Hands [intent] to the running activity as Android does for a singleTask activity. */
+fun deliver(activity: Activity, intent: Intent) {
+    ReflectionHelpers.callInstanceMethod<Unit>(activity, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java, intent))
 }
 
 fun idle(millis: Long = 0) {

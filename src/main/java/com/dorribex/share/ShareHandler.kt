@@ -16,8 +16,6 @@ import com.dorribex.models.ShareInParam
 import com.dorribex.utils.json
 
 import java.io.File
-import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
 
 import kotlinx.coroutines.launch
 
@@ -366,7 +364,7 @@ class ShareHandler(
                 path = filePaths
             )
             val jsonString = json.encodeToString(ShareInParam.serializer(), shareParams)
-            val encodedJson = URLEncoder.encode(jsonString, StandardCharsets.UTF_8.toString())
+            val encodedJson = Uri.encode(jsonString)
             navController.navigateTo("share?params=$encodedJson")
         }
     }
@@ -408,7 +406,7 @@ class ShareHandler(
         lifecycleScope.launch {
             val shareParams = buildTextParams(text)
             val jsonString = json.encodeToString(ShareInParam.serializer(), shareParams)
-            val encodedJson = URLEncoder.encode(jsonString, StandardCharsets.UTF_8.toString())
+            val encodedJson = Uri.encode(jsonString)
             navController.navigateTo("share?params=$encodedJson")
         }
     }
@@ -421,7 +419,7 @@ class ShareHandler(
             val shareParams = buildLinkParams(url, title)
             shareParams?.let { param ->
                 val jsonString = json.encodeToString(ShareInParam.serializer(), param)
-                val encodedJson = URLEncoder.encode(jsonString, StandardCharsets.UTF_8.toString())
+                val encodedJson = Uri.encode(jsonString)
                 navController.navigateTo("share?params=$encodedJson")
             } ?: run {
                 timber.log.Timber.e("Failed to build link params for URL: $url")
@@ -437,7 +435,7 @@ class ShareHandler(
             val shareParams = buildImageParams(imageUri)
             shareParams?.let { param ->
                 val jsonString = json.encodeToString(ShareInParam.serializer(), param)
-                val encodedJson = URLEncoder.encode(jsonString, StandardCharsets.UTF_8.toString())
+                val encodedJson = Uri.encode(jsonString)
                 navController.navigateTo("share?params=$encodedJson")
             } ?: run {
                 timber.log.Timber.e("Failed to build image params for URI: $imageUri")
@@ -462,7 +460,7 @@ class ShareHandler(
             val shareParams = buildVideoParams(videoUri)
             shareParams?.let { param ->
                 val jsonString = json.encodeToString(ShareInParam.serializer(), param)
-                val encodedJson = URLEncoder.encode(jsonString, StandardCharsets.UTF_8.toString())
+                val encodedJson = Uri.encode(jsonString)
                 navController.navigateTo("share?params=$encodedJson")
             } ?: run {
                 timber.log.Timber.e("Failed to build video params for URI: $videoUri")
@@ -478,7 +476,7 @@ class ShareHandler(
             val shareParams = buildFileParams(fileUri, mimeType, fileName)
             shareParams?.let { param ->
                 val jsonString = json.encodeToString(ShareInParam.serializer(), param)
-                val encodedJson = URLEncoder.encode(jsonString, StandardCharsets.UTF_8.toString())
+                val encodedJson = Uri.encode(jsonString)
                 navController.navigateTo("share?params=$encodedJson")
             } ?: run {
                 timber.log.Timber.e("Failed to build file params for URI: $fileUri")

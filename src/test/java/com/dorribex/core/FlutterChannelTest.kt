@@ -1,0 +1,80 @@
+package com.dorribex.core
+
+import com.dorribex.AppTest
+import com.dorribex.core.eventbus.EventBus
+import com.dorribex.core.flt.FlutterEngineManager
+import com.dorribex.idleUntil
+import com.dorribex.startConsented
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** The Dart side of the proxy channels is played through the in-process messenger. */
+@RunWith(RobolectricTestRunner::class)
+class FlutterChannelTest : AppTest() {
+    private class Answer : MethodChannel.Result {
+        var value: Any? = "unanswered"
+        override fun success(result: Any?) { value = result }
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { value = "error:$errorCode" }
+        override fun notImplemented() { value = "notImplemented" }
+    }
+
+    @Test
+    fun dartCallsReachTheProxyAndBusEventsReachDart() {
+        val activity = startConsented()
+        val manager = GlobalContext.get().get<FlutterEngineManager>()
+        val proxy = manager.createEngineProxy(activity, initialRoute = "/share?params=x")
+        assertEquals(proxy, manager.getEngineProxy("/share"))
+        val messenger = proxy.engine.dartExecutor.binaryMessenger
+        fun call(method: String, args: Any?) = Answer().also {
+            messenger.dartCall("com.dorribex.proxy.method", method, args, it)
+            idleUntil { it.value != "unanswered" }
+        }
+
+        assertEquals("http://127.0.0.1", (call("getAppConfig", null).value as Map<*, *>)["apiDomain"].toString().substringBeforeLast(':'))
+        assertEquals(true, call("showToast", mapOf("message" to "hello", "duration" to 2.0)).value)
+        assertEquals("hello", ShadowToast.getTextOfLatestToast())
+        assertEquals("error:INVALID_ARGUMENTS", call("subscribe", emptyMap<String, Any>()).value)
+        assertEquals("notImplemented", call("unknown", null).value)
+
+        val events = mutableListOf<Any?>()
+        messenger.dartListen("com.dorribex.proxy.event", null, object : EventChannel.EventSink {
+            override fun success(event: Any?) { events += event }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+            override fun endOfStream() {}
+        })
+        assertEquals(true, call("subscribe", mapOf("topic" to "space/change")).value)
+        assertEquals(true, call("publish", mapOf("topic" to "space/change", "data" to mapOf("id" to "space-team"))).value)
+        idleUntil { events.isNotEmpty() }
+        assertEquals(mapOf("type" to "event", "topic" to "space/change", "data" to mapOf("id" to "space-team")), events.single())
+
+        assertEquals(true, call("setBottomNavVisible", mapOf("visible" to false)).value)
+        assertEquals(false, activity.appViewModel.fltNavVisible.value)
+        assertEquals(true, call("unsubscribe", mapOf("topic" to "space/change")).value)
+        runBlocking { GlobalContext.get().get<EventBus>().publish("space/change", mapOf("id" to "space-personal")) }
+        idleUntil { true }
+        assertEquals(1, events.size)
+    }
+
+    @Test
+    fun nativeCallsReachEveryEngineAndEnginesCarryTheEnvironment() {
+        val activity = startConsented()
+        val manager = GlobalContext.get().get<FlutterEngineManager>()
+        val received = mutableListOf<String>()
+        for (route in listOf("/nav", "/share")) {
+            val engine = manager.createEngineProxy(activity, initialRoute = route).engine
+            assertTrue(engine.dartExecutor.isExecutingDart)
+            assertEquals(listOf("--dart-define", "APP_ENV=prod"), engine.dartExecutor.entrypointArgs)
+            engine.dartExecutor.binaryMessenger.setDartMethodHandler("com.dorribex.proxy.method") { call, _ -> received += "$route:${call.method}" }
+        }
+        manager("theme/change", "dark")
+        assertEquals(listOf("/nav:theme/change", "/share:theme/change"), received)
+    }
+}

@@ -1,0 +1,84 @@
+package com.dorribex.flutter_app
+
+import android.content.Intent
+import android.net.Uri
+import com.alibaba.sdk.android.push.MessageReceiver
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
+import com.alibaba.sdk.android.push.popup.PopupNotifyClick
+import com.dorribex.AppTest
+import com.dorribex.core.eventbus.EventBus
+import com.dorribex.core.flt.FlutterEngineManager
+import com.dorribex.core.sdk.push.AliPushMessageReceiver
+import com.dorribex.core.sdk.push.ThirdPushReceiveActivity
+import com.dorribex.core.webview.DorribexWebviewController
+import com.dorribex.deliver
+import com.dorribex.idle
+import com.dorribex.idleUntil
+import com.dorribex.startConsented
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class IntentsTest : AppTest() {
+    private fun route(activity: MainActivity) = activity.navController.getNavController()?.currentDestination?.route
+    private val pageUrl get() = "${server.url}/web/page-weekly"
+
+    /** The page's navigate call that the app evaluated last, if any. */
+    private fun lastJs() = shadowOf(DorribexWebviewController.webView!!).lastEvaluatedJavascript.orEmpty()
+
+    @Test
+    fun sharedTextOpensTheFlutterShareScreen() {
+        val activity = startConsented()
+        deliver(activity, Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "a note to keep"))
+        idleUntil { route(activity) == "share?params={params}" }
+        val engine = GlobalContext.get().get<FlutterEngineManager>().getEngineProxy("/share")!!.engine
+        val params = Uri.decode(engine.initialRoute!!.substringAfter("params="))
+        assertEquals("a note to keep", JSONObject(params).getString("text"))
+        assertTrue(engine.attachedActivity === activity)
+    }
+
+    @Test
+    fun deepLinkOpensOnlyThisAppsPages() {
+        val activity = startConsented()
+        val link = { url: String -> Intent(Intent.ACTION_VIEW, Uri.parse("dorribex://client/page/home?open_url=${Uri.encode(url)}")) }
+        deliver(activity, link("https://elsewhere.example/page-weekly"))
+        idle(500)
+        assertEquals("home", route(activity))
+
+        var switched: Any? = null
+        GlobalContext.get().get<EventBus>().subscribe("sync/workspace/create") { switched = it["spaceId"] }
+        deliver(activity, link(pageUrl))
+        idleUntil { route(activity) == "dorribexDoc" && switched != null }
+        assertEquals("space-team", switched)
+        assertTrue(lastJs(), "\"method\":\"navigate\"" in lastJs() && "page-weekly?inApp=1\\u0026isTablet=0" in lastJs().replace("&", "\\u0026"))
+    }
+
+    @Test
+    fun openedPushesNavigateAndTheNotificationPageResetsTheBadge() {
+        val activity = startConsented()
+        val app = RuntimeEnvironment.getApplication()
+        AliPushMessageReceiver().onReceive(app, Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED)
+            .putExtra(MessageReceiver.EXTRA_TITLE, "周会").putExtra(MessageReceiver.EXTRA_MAP, """{"jumpUrl":"$pageUrl"}"""))
+        idleUntil { route(activity) == "dorribexDoc" }
+
+        // The vendor channel opens its own activity with the same extras.
+        activity.navController.navigateBack()
+        idleUntil { route(activity) == "home" }
+        Robolectric.buildActivity(ThirdPushReceiveActivity::class.java, Intent(app, ThirdPushReceiveActivity::class.java)
+            .putExtra(PopupNotifyClick.EXTRA_TITLE, "周会").putExtra(PopupNotifyClick.EXTRA_MAP, """{"jumpUrl":"$pageUrl"}""")).setup()
+        idleUntil { route(activity) == "dorribexDoc" }
+
+        PushServiceFactory.getCloudPushService().setBadgeNum(app, 3)
+        runBlocking { GlobalContext.get().get<EventBus>().publish("user/action", mapOf("page" to "notification")) }
+        idleUntil { PushServiceFactory.getCloudPushService().badgeNum == 0 }
+    }
+}
