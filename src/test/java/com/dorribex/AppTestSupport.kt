@@ -83,7 +83,10 @@ private fun composeRoots(view: View, out: MutableList<ViewRootForTest> = mutable
 }
 
 fun nodes(activity: Activity, merged: Boolean = false): List<SemanticsNode> =
-    composeRoots(activity.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged) }
+    composeRoots(activity.window.decorView).flatMap {
+        it.measureAndLayoutForTest() // lazy lists compose their items while they are measured
+        it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged)
+    }
 
 /** The texts and content descriptions of the visible Compose nodes. */
 fun visibleTexts(activity: Activity): List<String> = nodes(activity).flatMap { node ->
