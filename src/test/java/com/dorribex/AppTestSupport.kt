@@ -43,10 +43,13 @@ abstract class AppTest {
     }
 }
 
-/** Starts MainActivity from [intent] (the launcher by default), on a run where consent was given. */
-fun startConsented(intent: Intent? = null): MainActivity {
+/**
+ * Starts MainActivity from [intent] (the launcher by default), on a run where consent was given
+ * and, with a [token], the user is logged in.
+ */
+fun startConsented(intent: Intent? = null, token: String? = null): MainActivity {
     RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).edit()
-        .putBoolean("flutter.hasReadPolicy", true).commit()
+        .putBoolean("flutter.hasReadPolicy", true).putString("flutter.cookie", token).commit()
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     idleUntil { activity.navController.isHomeRoute() }
     return activity
@@ -82,8 +85,12 @@ private fun composeRoots(view: View, out: MutableList<ViewRootForTest> = mutable
     return out
 }
 
+/** Every window's views: the activity's, and dialogs' and bottom sheets' of their own. */
+private fun windowViews(): List<View> =
+    ReflectionHelpers.getField<List<View>>(android.view.WindowManagerGlobal.getInstance(), "mViews").toList()
+
 fun nodes(activity: Activity, merged: Boolean = false): List<SemanticsNode> =
-    composeRoots(activity.window.decorView).flatMap {
+    (listOf(activity.window.decorView) + windowViews()).distinct().flatMap { composeRoots(it) }.flatMap {
         it.measureAndLayoutForTest() // lazy lists compose their items while they are measured
         it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged)
     }
@@ -94,11 +101,12 @@ fun visibleTexts(activity: Activity): List<String> = nodes(activity).flatMap { n
         node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 }
 
-/** Clicks the clickable node that shows [text], as a tap would. */
+/** Clicks the clickable node that shows [text] (or is described by it), as a tap would. */
 fun clickText(activity: Activity, text: String) {
     val node = nodes(activity, merged = true).first { n ->
         n.config.getOrNull(SemanticsActions.OnClick) != null &&
-            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+            (n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any { it == text }
     }
     node.config[SemanticsActions.OnClick].action!!.invoke()
     idle()
