@@ -85,12 +85,19 @@ private fun composeRoots(view: View, out: MutableList<ViewRootForTest> = mutable
     return out
 }
 
+/** A layout pass over the window, as a frame would run it, so embedded Android views get their size. */
+private fun layOut(root: View) {
+    if (root.width == 0 || root.height == 0) return
+    root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+    root.layout(root.left, root.top, root.right, root.bottom)
+}
+
 /** Every window's views: the activity's, and dialogs' and bottom sheets' of their own. */
 private fun windowViews(): List<View> =
     ReflectionHelpers.getField<List<View>>(android.view.WindowManagerGlobal.getInstance(), "mViews").toList()
 
 fun nodes(activity: Activity, merged: Boolean = false): List<SemanticsNode> =
-    (listOf(activity.window.decorView) + windowViews()).distinct().flatMap { composeRoots(it) }.flatMap {
+    (listOf(activity.window.decorView) + windowViews()).distinct().onEach(::layOut).flatMap { composeRoots(it) }.flatMap {
         it.measureAndLayoutForTest() // lazy lists compose their items while they are measured
         it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged)
     }
