@@ -22,24 +22,21 @@ import org.junit.After
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 
-/** The API stand-in, started once and pointed at by the app's domain settings. */
-object StubBackend {
-    val server: ApiStubServer by lazy {
-        ApiStubServer().start().also {
-            System.setProperty("dorribex.apiDomain", it.url)
-            System.setProperty("dorribex.dorribexDomain", "${it.url}/web")
-        }
-    }
-}
-
-/** Base of the Robolectric tests: the app's Application starts Koin for each test, which stops it. */
+/**
+ * Base of the Robolectric tests: each test gets a fresh API stand-in, which the app's domain
+ * settings point at before the Application starts Koin; the test stops both.
+ */
 abstract class AppTest {
-    val server = StubBackend.server
+    val server: ApiStubServer = ApiStubServer().start().also {
+        System.setProperty("dorribex.apiDomain", it.url)
+        System.setProperty("dorribex.dorribexDomain", "${it.url}/web")
+    }
 
     @After
     fun stopApp() {
         DorribexWebviewController.destroy()
         stopKoin()
+        server.stop()
     }
 }
 

@@ -17,11 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 /** The page reports its editor state with KeyboardToolChangeNotification; the toolbar and panels call back into it. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class KeyboardToolbarTest : AppTest() {
     private fun notify(bridge: WebBridge, tool: String) {
         val data = org.json.JSONObject.quote(tool)

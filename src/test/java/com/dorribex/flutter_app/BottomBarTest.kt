@@ -11,10 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BottomBarTest : AppTest() {
     private fun lastJs() = shadowOf(DorribexWebviewController.webView!!).lastEvaluatedJavascript.orEmpty()
 

@@ -19,11 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShareOutTest : AppTest() {
     private fun bridge() = shadowOf(DorribexWebviewController.webView!!).getJavascriptInterface("WebBridge") as WebBridge
     private fun post(method: String, data: String) =

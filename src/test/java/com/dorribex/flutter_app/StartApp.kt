@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start command (README): starts the app as Android would, under Robolectric, against the
@@ -27,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode
  * launcher intent. Prints what each screen shows and saves target/start-N.png.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w393dp-h851dp-xxhdpi")
 class StartApp : AppTest() {
     @Test
