@@ -11,7 +11,9 @@ import com.dorribex.idleUntil
 import com.dorribex.startConsented
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import android.widget.Toast
 import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,5 +61,22 @@ class WebBridgeTest : AppTest() {
         val id = Regex("\"messageId\":\"([^\"]+)\"").find(sent)!!.groupValues[1]
         bridge.postMessage("""{"type":"response","messageId":"$id","method":"space/change","data":true}""")
         idleUntil { done }
+    }
+
+    @Test
+    fun toastBarAndLogoutRequestsActOnTheApp() {
+        val activity = startConsented(token = "t")
+        val bridge = shadowOf(DorribexWebviewController.webView!!).getJavascriptInterface("WebBridge") as WebBridge
+        val model = activity.appViewModel
+        bridge.postMessage(request("b1", "HideAppNavigationBar", "null"))
+        idleUntil { !model.webNavVisible.value }
+        bridge.postMessage(request("b2", "AfterClosePage", "null"))
+        idleUntil { model.webNavVisible.value }
+        bridge.postMessage(request("b3", "toast/show", """{"message":"已保存","duration":3}"""))
+        idleUntil { ShadowToast.getTextOfLatestToast() == "已保存" }
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().duration)
+        bridge.postMessage(request("b4", "Logout", "null"))
+        idleUntil { !model.userState.value.isLoggedIn }
+        assertEquals(null, activity.sharedPreferences.getString("flutter.cookie", null))
     }
 }

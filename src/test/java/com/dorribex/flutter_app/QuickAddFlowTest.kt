@@ -3,7 +3,9 @@ package com.dorribex.flutter_app
 import com.dorribex.AppTest
 import com.dorribex.core.eventbus.EventBus
 import com.dorribex.core.repository.DorribexHttpRepository
+import androidx.compose.ui.text.input.TextFieldValue
 import com.dorribex.flutter_app.ui.screens.quickadd.AIProcessingState
+import com.dorribex.flutter_app.ui.screens.quickadd.EditViewModel
 import com.dorribex.flutter_app.ui.screens.quickadd.RecordingResultConfiguration
 import com.dorribex.flutter_app.ui.screens.quickadd.viewmodel.AIResultViewModel
 import com.dorribex.flutter_app.ui.screens.quickadd.viewmodel.PageSelectionOption
@@ -108,6 +110,10 @@ class QuickAddFlowTest : AppTest() {
     fun customCommandsAreCreatedEditedAndDeletedOnTheServer() = runBlocking {
         startConsented()
         val commands = koin.get<CustomCommandViewModel>()
+        // The editor saves nothing without a name.
+        EditViewModel(commands).apply { onPromptChange(TextFieldValue("列出三个要点")); saveCommand {} }
+        idle()
+        assertTrue(server.instructions.isEmpty())
         assertTrue(commands.addCustomCommand("提炼要点", "列出三个要点", "🧠").isSuccess)
         val created = commands.customCommands.value.single()
         assertTrue(created.isCustom)

@@ -53,7 +53,7 @@ class FlutterEngineManager(
 
 				val engine = engineGroup.createAndRunEngine(newEngineOptions) // 创建第一个引擎会进行预热
 
-				if (engine.dartExecutor.isExecutingDart == true) {
+				if (engine.dartExecutor.isExecutingDart != true) {
 					engine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
 				}
 				FlutterEngineProxy(
@@ -71,8 +71,8 @@ class FlutterEngineManager(
 	// 获取指定路由的引擎
 	fun getEngineProxy(route: String): FlutterEngineProxy? {
 		lock.withLock {
-			// No path extraction here, so callers must pass the already-extracted key.
-			return engineProxies[route]
+			// Keyed by extracted path, as in createEngineProxy and removeEngineProxy.
+			return engineProxies[UriUtils.extractPathFromUrl(route)]
 		}
 	}
 

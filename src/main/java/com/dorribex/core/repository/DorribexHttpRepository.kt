@@ -118,7 +118,7 @@ class DorribexHttpRepository(private val api: DorribexApi) {
     suspend fun updateInstruction(instruction: InstructionForm): AIInstruction = handleApiResponse {
         val param = InstructionActionPayload("update", instruction)
         // Uses the same endpoint as create; only the "update" action string differs.
-        api.createInstruction(param)
+        api.updateInstruction(param)
     }
 
     suspend fun deleteInstruction(id: String): AIInstruction = handleApiResponse {
