@@ -48,7 +48,7 @@ fun startConsented(intent: Intent? = null, token: String? = null): MainActivity 
     RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).edit()
         .putBoolean("flutter.hasReadPolicy", true).putString("flutter.cookie", token).commit()
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    idleUntil { activity.navController.isHomeRoute() }
+    idleUntil { activity.navController.getNavController()?.currentDestination?.route.let { it != null && it != "splash" } }
     return activity
 }
 

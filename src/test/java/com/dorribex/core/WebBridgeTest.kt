@@ -75,6 +75,9 @@ class WebBridgeTest : AppTest() {
         bridge.postMessage(request("b3", "toast/show", """{"message":"已保存","duration":3}"""))
         idleUntil { ShadowToast.getTextOfLatestToast() == "已保存" }
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().duration)
+        // The payment service's stand-in never pays; the page still gets its answer.
+        bridge.postMessage(request("b5", "alipay/order", "\"app_id=1&biz_content=x\""))
+        idleUntil { "handleNativeResponse('b5'" in shadowOf(DorribexWebviewController.webView!!).lastEvaluatedJavascript.orEmpty() }
         bridge.postMessage(request("b4", "Logout", "null"))
         idleUntil { !model.userState.value.isLoggedIn }
         assertEquals(null, activity.sharedPreferences.getString("flutter.cookie", null))

@@ -47,6 +47,14 @@ class IntentsTest : AppTest() {
     }
 
     @Test
+    fun aColdStartByAShareIsHandledOnceHomeIsReached() {
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "from another app")
+            .setClassName("com.dorribex.flutter_app", MainActivity::class.java.name)
+        val activity = startConsented(intent)
+        idleUntil { route(activity) == "share?params={params}" }
+    }
+
+    @Test
     fun deepLinkOpensOnlyThisAppsPages() {
         val activity = startConsented()
         val link = { url: String -> Intent(Intent.ACTION_VIEW, Uri.parse("dorribex://client/page/home?open_url=${Uri.encode(url)}")) }
