@@ -12,11 +12,13 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.rounded.Warning
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -36,6 +38,7 @@ import androidx.navigation.NavHostController
 import com.kyant.capsule.ContinuousRoundedRectangle
 import com.dorribex.flutter_app.ui.screens.quickadd.viewmodel.AIResultViewModel
 import com.dorribex.flutter_app.ui.screens.quickadd.viewmodel.PageSelectionOption
+import com.dorribex.core.theme.ThemeColor
 import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 import com.dorribex.models.AICommand
 import kotlinx.coroutines.CoroutineScope
@@ -361,4 +364,12 @@ fun AIErrorViewContent(contentColor: Color) {
 /** The done button: imports the result into the chosen page, then runs [onDone]. */
 suspend fun AICompleteViewAction(viewModel: AIResultViewModel, onDone: () -> Unit) {
     viewModel.doCompleteOperation(onDone)
+}
+
+/** The back arrow of the AI result screens' top bars. */
+@Composable
+fun AIResultBackIcon(onBack: () -> Unit, currentTheme: ThemeColor) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = currentTheme.commonLevel1BaseColor)
+    }
 }

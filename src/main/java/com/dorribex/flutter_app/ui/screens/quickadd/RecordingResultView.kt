@@ -1,9 +1,5 @@
 package com.dorribex.flutter_app.ui.screens.quickadd
 
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import com.dorribex.core.theme.ThemeColor
 import androidx.activity.compose.BackHandler
@@ -169,8 +165,4 @@ fun RecordingResultTitle(currentTheme: ThemeColor) {
 }
 
 @Composable
-fun RecordingResultNavigationIcon(onBackPress: () -> Unit, currentTheme: ThemeColor) {
-    IconButton(onClick = onBackPress) {
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = currentTheme.commonLevel1BaseColor)
-    }
-}
+fun RecordingResultNavigationIcon(onBackPress: () -> Unit, currentTheme: ThemeColor) = AIResultBackIcon(onBackPress, currentTheme)

@@ -1,9 +1,5 @@
 package com.dorribex.flutter_app.ui.screens.quickadd
 
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import com.dorribex.core.theme.ThemeColor
 import android.net.Uri
@@ -124,8 +120,4 @@ fun TakePhotoResultTitle(currentTheme: ThemeColor) {
 }
 
 @Composable
-fun TakePhotoResultNavigationIcon(backAction: () -> Unit, currentTheme: ThemeColor) {
-    IconButton(onClick = backAction) {
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = currentTheme.commonLevel1BaseColor)
-    }
-}
+fun TakePhotoResultNavigationIcon(backAction: () -> Unit, currentTheme: ThemeColor) = AIResultBackIcon(backAction, currentTheme)
