@@ -3,7 +3,6 @@ package unnamed
 import android.webkit.WebView
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -18,10 +17,8 @@ class WebViewState(webContent: WebContent) {
         internal set
     var loadingState: LoadingState by mutableStateOf(LoadingState.Initializing)
         internal set
-    val isLoading: Boolean get() = loadingState !is LoadingState.Finished
     var pageTitle: String? by mutableStateOf(null)
         internal set
-    val errorsForCurrentRequest = mutableStateListOf<WebViewError>()
     var webView: WebView? by mutableStateOf(null)
         internal set
 }

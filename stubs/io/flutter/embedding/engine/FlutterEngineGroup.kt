@@ -17,11 +17,8 @@ class FlutterEngineGroup(context: Context) {
         fun setAutomaticallyRegisterPlugins(value: Boolean) = apply { automaticallyRegisterPlugins = value }
     }
 
-    val engines = mutableListOf<FlutterEngine>()
-
     fun createAndRunEngine(options: Options): FlutterEngine =
         FlutterEngine(options.initialRoute).also {
             it.dartExecutor.executeDartEntrypoint(options.dartEntrypoint, options.dartEntrypointArgs)
-            engines += it
         }
 }

@@ -8,9 +8,6 @@ import android.widget.TextView
 
 /** The overlay of the image preview: the page indicator ("2 / 5") of the image shown. */
 class ImageOperateView(context: Context) : FrameLayout(context) {
-    var imageUrl: String? = null
-        private set
-
     private val pagingView = TextView(context).apply {
         setTextColor(Color.WHITE)
         textSize = 16f
@@ -22,7 +19,6 @@ class ImageOperateView(context: Context) : FrameLayout(context) {
     }
 
     fun updatePagingContent(imageUrl: String, pageText: String) {
-        this.imageUrl = imageUrl
         pagingView.text = pageText
     }
 }

@@ -3,8 +3,6 @@ package com.dorribex.flutter_app.ui.components.webview
 import android.graphics.Bitmap
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -13,7 +11,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import unnamed.LoadingState
 import unnamed.WebContent
-import unnamed.WebViewError
 import unnamed.WebViewNavigator
 import unnamed.WebViewState
 import unnamed.rememberWebViewNavigator
@@ -50,17 +47,12 @@ fun WebView(
                 webViewClient = object : WebViewClient() {
                     override fun onPageStarted(view: android.webkit.WebView, url: String?, favicon: Bitmap?) {
                         state.loadingState = LoadingState.Loading(0f)
-                        state.errorsForCurrentRequest.clear()
                         state.lastLoadedUrl = url
                     }
 
                     override fun onPageFinished(view: android.webkit.WebView, url: String?) {
                         state.loadingState = LoadingState.Finished
                         navigator.canGoBack = view.canGoBack()
-                    }
-
-                    override fun onReceivedError(view: android.webkit.WebView, request: WebResourceRequest?, error: WebResourceError) {
-                        state.errorsForCurrentRequest.add(WebViewError(request, error))
                     }
                 }
                 webChromeClient = object : WebChromeClient() {
