@@ -16,7 +16,7 @@ import io.flutter.plugins.webviewflutter.R;
 
 import java.util.Arrays;
 
-import r5.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 
 public class PermissionDialog {
     /**
@@ -63,7 +63,7 @@ public class PermissionDialog {
                 // Dismissed before leaving for settings, so the dialog is gone when the user
                 // returns.
                 dialog.dismiss();
-                PermissionUtils.openSettings(context, permission);
+                XXPermissions.startPermissionActivity(context.requireContext(), permission);
             });
         }
 

@@ -28,7 +28,14 @@ public class LocalCacheUtil {
     StringBuilder builder = new StringBuilder();
     for(String str : strings){
       if(str.contains(SIZE_PATH)) {
-        continue;
+        // The first parameter shares its part with the base url, which stays.
+        if(!str.contains("?")) {
+          continue;
+        }
+        str = str.substring(0, str.indexOf('?') + 1);
+      }
+      if(builder.length() > 0 && builder.charAt(builder.length() - 1) != '?') {
+        builder.append('&');
       }
       builder.append(str);
     }

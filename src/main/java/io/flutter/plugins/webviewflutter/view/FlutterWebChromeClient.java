@@ -21,6 +21,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
+import com.dorribex.core.imageselector.DorribexImageSelectorStyle;
+import com.dorribex.core.imageselector.GlideEngine;
+import com.dorribex.flutter_app.ui.dialog.PermissionDialog;
+import com.dorribex.utils.PermissionUtils;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -30,12 +36,9 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.webviewflutter.base.ManifestParser;
-import io.flutter.plugins.webviewflutter.dialog.PermissionDialog;
-import io.flutter.plugins.webviewflutter.imageselector.GlideEngine;
-import io.flutter.plugins.webviewflutter.imageselector.WolaiImageSelectorStyle;
+import io.flutter.plugins.webviewflutter.util.FilePlusUtils;
 import io.flutter.plugins.webviewflutter.util.FileUtils;
 import io.flutter.plugins.webviewflutter.util.MimetypeUtils;
-import io.flutter.plugins.webviewflutter.util.PermissionHelper;
 import io.flutter.plugins.webviewflutter.util.SpHelper;
 import io.flutter.plugins.webviewflutter.vedio.VedioScript;
 import io.flutter.plugins.webviewflutter.vedio.VideoEnabledWebChromeClientWrapper;
@@ -45,9 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import r5.e0_2;
-import r5.h;
 
 /**
  * Sends fullscreen video to the wrapper and opens popup windows in a new WebView. File chooser
@@ -157,8 +157,8 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
             // 0 opens the image gallery, and 1 opens the video gallery.
             int type = currentMimeType == 0 ? SelectMimeType.ofImage() : SelectMimeType.ofVideo();
             pictureSelector.openGallery(type)
-                    .setImageEngine(GlideEngine.createGlideEngine())
-                    .setSelectorUIStyle(WolaiImageSelectorStyle.build(webView.getContext()))
+                    .setImageEngine(GlideEngine.INSTANCE)
+                    .setSelectorUIStyle(DorribexImageSelectorStyle.INSTANCE.build(webView.getContext()))
                     .setPermissionsInterceptListener(new OnPermissionsInterceptListener() {
                         @Override
                         public void requestPermission(Fragment fragment, String[] permissionArray, OnRequestPermissionListener call) {
@@ -169,29 +169,29 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
                             final Context context = fragment.getContext();
                             // A request that includes READ_EXTERNAL_STORAGE is replaced by the
                             // helper's external-storage set. Other arrays are used as given.
-                            String[] finalPermissionArray = PermissionHelper.containsPermission(Arrays.asList(permissionArray), Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    ? PermissionHelper.getExternalPermission() : permissionArray;
+                            String[] finalPermissionArray = PermissionUtils.INSTANCE.containsPermission(permissionArray, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                    ? PermissionUtils.INSTANCE.getExternalPermission() : permissionArray;
 
                             for (String finalallPermission : finalPermissionArray) {
                                 // The stored flag marks a permission as asked before. An
                                 // already-asked permission whose status is 2 gets the explanation
                                 // dialog instead of a new request, and call is not invoked.
                                 final int loacalShowCount = SpHelper.getBoolean(context, SpHelper.permissionKey(finalallPermission), false) ? 2 : 1;
-                                if (loacalShowCount == 2 && PermissionHelper.getPermissionStatus(fragment, finalallPermission) == 2) {
+                                if (loacalShowCount == 2 && PermissionUtils.INSTANCE.getPermissionStatus(fragment, finalallPermission) == 2) {
                                     fragment.shouldShowRequestPermissionRationale(finalallPermission);
-                                    AlertDialog dialog =  PermissionDialog.request(fragment,finalallPermission);
+                                    AlertDialog dialog =  PermissionDialog.INSTANCE.request(fragment,finalallPermission);
                                     dialog.show();
                                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     return;
                                 }
                             }
                             // Kept in the field so the denied listener can hide it.
-                            dialog = PermissionDialog.topToast(fragment, finalPermissionArray);
+                            dialog = PermissionDialog.INSTANCE.topToast(fragment, finalPermissionArray);
                             dialog.show();
                             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            e0_2.b0(fragment)
-                                    .q(finalPermissionArray)
-                                    .s(new h() {
+                            XXPermissions.with(fragment.getContext())
+                                    .permission(finalPermissionArray)
+                                    .request(new OnPermissionCallback() {
                                         @Override
                                         public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
                                             new StringBuilder().append("onGranted: ").append(permissions);
@@ -210,7 +210,7 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
                                             // On permanent denial only the first denied permission
                                             // gets a dialog, and call is not invoked.
                                             if (doNotAskAgain) {
-                                                AlertDialog dialog =  PermissionDialog.request(fragment,permissions.get(0));
+                                                AlertDialog dialog =  PermissionDialog.INSTANCE.request(fragment,permissions.get(0));
                                                 dialog.show();
                                                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                                return;
@@ -244,7 +244,7 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
 
                                 // Each selected path is resolved to a real file path and turned
                                 // into a file Uri.
-                                return Uri.fromFile(new File(FileUtils.getRealFilePath(context,Uri.parse(localMedia.getPath()))));
+                                return Uri.fromFile(new File(FilePlusUtils.getRealFilePath(context,Uri.parse(localMedia.getPath()))));
 
                             }).collect(Collectors.toList());
                             new StringBuilder().append("onActivityResult: uris ").append(uris);

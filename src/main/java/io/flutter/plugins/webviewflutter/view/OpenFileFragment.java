@@ -13,11 +13,11 @@ import android.webkit.WebChromeClient;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dorribex.utils.FileProviderUtils;
 import com.luck.picture.lib.basic.PictureSelector;
 
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.webviewflutter.base.DelayTaskDispatcher;
-import io.flutter.plugins.webviewflutter.util.FileProviderUtils;
 import io.flutter.plugins.webviewflutter.util.FileUtils;
 import io.flutter.plugins.webviewflutter.util.PermissionManager;
 

@@ -81,6 +81,7 @@ public class ViewImageActivity extends BaseMvpActivity<ViewImagePresenter> imple
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Rebuilds the gesture detector and reloads through init.
         init(null);
     }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import ie.e_2;
+import org.reactivestreams.Subscription;
 
 import io.flutter.plugins.webviewflutter.base.mvp.BasePresenter;
 import io.flutter.plugins.webviewflutter.base.mvp.BaseSubscriber;
@@ -51,7 +51,7 @@ public class ViewImagePresenter extends BasePresenter<IViewImageContract.IViewIm
             subscribeInThread(ImageUtil.saveImageToGallery(context, filePath), new BaseSubscriber<String>() {
                 @Override
                 public void onFailure(String msg) {
-                    iBaseView.onSaveToGalleryFail();
+                    ViewImagePresenter.this.iBaseView.onSaveToGalleryFail();
                 }
 
                 @Override
@@ -63,13 +63,13 @@ public class ViewImagePresenter extends BasePresenter<IViewImageContract.IViewIm
 
                 @Override
                 public void onSuccess(String msg) {
-                    iBaseView.onSaveToGallerySuccess();
+                    ViewImagePresenter.this.iBaseView.onSaveToGallerySuccess();
                 }
 
                 @Override
-                public Consumer<e_2> onSubscription() {
+                public Consumer<Subscription> onSubscription() {
                     // The loading message is set as the save subscription starts.
-                    iBaseView.onShowLoading("图片保存中...");
+                    ViewImagePresenter.this.iBaseView.onShowLoading("图片保存中...");
                     return super.onSubscription();
                 }
             });
@@ -88,6 +88,12 @@ public class ViewImagePresenter extends BasePresenter<IViewImageContract.IViewIm
                     transition) {
                 filePath = resource.getAbsolutePath();
                 iBaseView.onLoadResSuccess(resource);
+                iBaseView.requestOnCompleted();
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                iBaseView.onLoadResFail();
                 iBaseView.requestOnCompleted();
             }
 

@@ -1,6 +1,6 @@
 package io.flutter.plugins.webviewflutter.base.mvp;
 
-import he.d;
+import io.reactivex.annotations.NonNull;
 
 import io.flutter.plugins.webviewflutter.entity.BaseEntity;
 import io.flutter.plugins.webviewflutter.util.RxUtil;
@@ -54,7 +54,7 @@ public class BasePresenter<V extends IBaseView> implements IBasePresenter<V> {
     // subscriber's error handler.
     Flowable<BaseEntity<T>> flowable = Flowable.create(new FlowableOnSubscribe<BaseEntity<T>>() {
       @Override
-      public void subscribe(@d FlowableEmitter<BaseEntity<T>> emitter) throws Exception {
+      public void subscribe(@NonNull FlowableEmitter<BaseEntity<T>> emitter) throws Exception {
         emitter.onNext(runnable.call());
         emitter.onComplete();
       }

@@ -1,6 +1,6 @@
 package io.flutter.plugins.webviewflutter.base.mvp;
 
-import ie.e_2;
+import org.reactivestreams.Subscription;
 
 import io.flutter.plugins.webviewflutter.entity.BaseEntity;
 import io.reactivex.functions.Action;
@@ -36,7 +36,7 @@ public abstract class BaseSubscriber<T> implements Consumer<BaseEntity<T>> {
     }
     // Also runs from the onComplete action, so the view may receive requestOnCompleted more than
     // once.
-    onComplete();
+    onCompleted();
   }
 
   /**
@@ -81,7 +81,7 @@ public abstract class BaseSubscriber<T> implements Consumer<BaseEntity<T>> {
     };
   }
 
-  public Consumer<e_2> onSubscription() {
+  public Consumer<Subscription> onSubscription() {
     return subscription -> {
       if (iBaseView != null) {
         iBaseView.requestOnStart();
