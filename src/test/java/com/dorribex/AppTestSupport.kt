@@ -1,9 +1,12 @@
 package com.dorribex
 
 import android.app.Activity
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 import com.dorribex.stub.api.ApiStubServer
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.junit.After
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +31,8 @@ import org.robolectric.Shadows.shadowOf
  * settings point at before the Application starts Koin; the test stops both.
  */
 abstract class AppTest {
+    init { resumeComposeDispatcher() }
+
     val server: ApiStubServer = ApiStubServer().start().also {
         System.setProperty("dorribex.apiDomain", it.url)
         System.setProperty("dorribex.dorribexDomain", "${it.url}/web")
@@ -38,6 +44,17 @@ abstract class AppTest {
         stopKoin()
         server.stop()
     }
+}
+
+/**
+ * Robolectric empties the main looper between tests. When Compose's UI dispatcher had just posted
+ * its dispatch, that post is lost and the dispatcher would wait for it forever: post it again.
+ */
+private fun resumeComposeDispatcher() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    val callback = ReflectionHelpers.getField<Any>(dispatcher, "dispatchCallback")
+    if (ReflectionHelpers.getField(dispatcher, "scheduledTrampolineDispatch")) Handler(Looper.getMainLooper()).post(callback as Runnable)
+    if (ReflectionHelpers.getField(dispatcher, "scheduledFrameDispatch")) dispatcher.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
 }
 
 /**
