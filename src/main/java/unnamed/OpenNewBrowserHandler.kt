@@ -15,7 +15,7 @@ class OpenNewBrowserHandler(
         // navigation.
         val url = (params as? JsonData.JsonString)?.value ?: throw IllegalArgumentException("Invalid params")
         withContext(Dispatchers.Main) {
-            navigator.navigateTo("webPreview?url=${Uri.parse(url)}")
+            navigator.navigateTo("webPreview?url=${Uri.encode(url)}")
         }
         return true
     }

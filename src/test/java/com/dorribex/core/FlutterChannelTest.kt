@@ -3,6 +3,8 @@ package com.dorribex.core
 import com.dorribex.AppTest
 import com.dorribex.core.eventbus.EventBus
 import com.dorribex.core.flt.FlutterEngineManager
+import com.dorribex.core.webview.DorribexWebviewController
+import com.dorribex.core.webview.WebBridge
 import com.dorribex.idleUntil
 import com.dorribex.startConsented
 import io.flutter.plugin.common.EventChannel
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The Dart side of the proxy channels is played through the in-process messenger. */
@@ -61,6 +64,22 @@ class FlutterChannelTest : AppTest() {
         runBlocking { GlobalContext.get().get<EventBus>().publish("space/change", mapOf("id" to "space-personal")) }
         idleUntil { true }
         assertEquals(1, events.size)
+    }
+
+    @Test
+    fun atTheRootBackLeavesTheAppWhileThePageAndDartKeepHome() {
+        val activity = startConsented() // logged out: home is the document screen
+        val webView = DorribexWebviewController.webView!!.apply { clearHistory() }
+        (shadowOf(webView).getJavascriptInterface("WebBridge") as WebBridge)
+            .postMessage("""{"type":"request","messageId":"g1","method":"web/go-back","data":null}""")
+        idleUntil { "handleNativeResponse('g1'" in shadowOf(webView).lastEvaluatedJavascript.orEmpty() }
+        val answer = Answer()
+        GlobalContext.get().get<FlutterEngineManager>().createEngineProxy(activity, initialRoute = "/nav")
+            .engine.dartExecutor.binaryMessenger.dartCall("com.dorribex.proxy.method", "closePage", null, answer)
+        idleUntil { answer.value == true }
+        assertTrue(activity.navController.isHomeRoute())
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(shadowOf(activity).isTaskMovedToBack && activity.navController.isHomeRoute())
     }
 
     @Test

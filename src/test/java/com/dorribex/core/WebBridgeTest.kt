@@ -2,11 +2,15 @@ package com.dorribex.core
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.util.Base64
 import com.dorribex.AppTest
 import com.dorribex.core.webview.DorribexWebviewController
 import com.dorribex.core.webview.WebBridge
 import com.dorribex.core.webview.spaceChange
+import com.dorribex.deliver
+import com.dorribex.idle
 import com.dorribex.idleUntil
 import com.dorribex.startConsented
 import kotlinx.coroutines.GlobalScope
@@ -61,6 +65,19 @@ class WebBridgeTest : AppTest() {
         val id = Regex("\"messageId\":\"([^\"]+)\"").find(sent)!!.groupValues[1]
         bridge.postMessage("""{"type":"response","messageId":"$id","method":"space/change","data":true}""")
         idleUntil { done }
+    }
+
+    @Test
+    fun theWebViewStaysOnTheHomeScreenAfterLoggingOutFromAPage() {
+        val activity = startConsented(token = "t")
+        val page = Uri.encode("${server.url}/web/page-weekly")
+        deliver(activity, Intent(Intent.ACTION_VIEW, Uri.parse("dorribex://client/page/home?open_url=$page")))
+        idleUntil { activity.navController.isExistDocRoute() }
+        val webView = DorribexWebviewController.webView!!
+        (shadowOf(webView).getJavascriptInterface("WebBridge") as WebBridge).postMessage(request("l1", "Logout", "null"))
+        idleUntil { activity.navController.isHomeRoute() && !activity.appViewModel.userState.value.isLoggedIn }
+        idle(2_000) // the page's screen leaves once its exit transition ends
+        assertTrue(webView.parent !== activity.webViewHost && webView.isAttachedToWindow)
     }
 
     @Test

@@ -64,9 +64,10 @@ class SettingsAndPagesTest : AppTest() {
     @Test
     fun pagesAskedToOpenInABrowserOpenInTheInAppPreview() {
         val activity = startConsented()
-        post("OpenNewBrowserPage", "\"https://docs.example/terms\"")
+        val url = "https://news.example.org/item?id=42&lang=zh&q=a%20b#top"
+        post("OpenNewBrowserPage", "\"$url\"")
         idleUntil { activity.navController.getNavController()?.currentDestination?.route == "webPreview?url={url}" }
-        idleUntil { "https://docs.example/terms" in visibleTexts(activity) }
+        idleUntil { url in visibleTexts(activity) }
         clickText(activity, "关闭")
         idleUntil { activity.navController.isHomeRoute() }
     }

@@ -71,9 +71,10 @@ object DorribexWebviewController {
     }
 
     /**
-     * 将 WebView 从容器移除，并回到隐藏宿主
+     * 将 WebView 从容器移除，并回到隐藏宿主；已被另一个屏幕取走时留在那里
      */
     fun detachFromHost(container: FrameLayout) {
+        if (webView?.parent !== container) return
         container.removeView(webView)
         // 回到隐藏宿主，保持实例存活
         webViewHost?.attach(webView!!)

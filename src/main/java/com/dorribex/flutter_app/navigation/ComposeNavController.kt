@@ -22,8 +22,11 @@ class ComposeNavController : NavigationHandler {
         navController?.navigate(route)
     }
 
+    /**
+     * Pops the current screen; at the root (Home) there is nothing below it, so Home stays.
+     */
     override fun navigateBack() {
-        navController?.popBackStack()
+        if (canGoBack()) navController?.popBackStack()
     }
 
     fun getPreviousBackStackEntry():NavBackStackEntry?{

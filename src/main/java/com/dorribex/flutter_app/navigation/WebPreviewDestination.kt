@@ -1,7 +1,5 @@
 package com.dorribex.flutter_app.navigation
 
-import android.net.Uri
-
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -18,10 +16,9 @@ class WebPreviewDestination(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        val encodedUrl = backStackEntry.arguments?.getString("url")
-        // The url argument is percent-decoded, e.g. "a%2Fb" becomes "a/b"; a missing argument
-        // yields an empty string.
-        val url = encodedUrl?.let { Uri.decode(it) } ?: ""
+        // Navigation has already percent-decoded the url argument that the route carries encoded,
+        // so it is the page's URL as sent; a missing argument yields an empty string.
+        val url = backStackEntry.arguments?.getString("url") ?: ""
         WebPreviewScreen(navController = navController, url = url)
     }
 }
