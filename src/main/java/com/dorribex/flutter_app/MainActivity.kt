@@ -28,6 +28,7 @@ import com.dorribex.core.webview.WebViewHost
 import com.dorribex.core.webview.DorribexWebviewController
 import com.dorribex.flutter_app.config.AppEnvironment
 import com.dorribex.flutter_app.navigation.ComposeNavController
+import com.dorribex.flutter_app.navigation.Route
 import com.dorribex.flutter_app.ui.screens.MainScreen
 import com.dorribex.flutter_app.ui.viewmodels.AppViewModel
 import com.dorribex.flutter_app.ui.viewmodels.ColorViewModel
@@ -97,15 +98,9 @@ class MainActivity : ComponentActivity(),
         val theme = sharedPreferences.getString("flutter.themeMode", null) ?: "light"
         colorViewModel.setAppTheme(this, theme)
 
-        // 订阅事件
-        eventBus.subscribe<Map<String, String>>("push_opened", autoCleanup = true) { message ->
-            message["jumpUrl"]?.let { jumpUrl ->
-                lifecycleScope.launch {
-                    // Only messages with a "jumpUrl" entry navigate; the launch runs in
-                    // lifecycleScope and is cancelled with the activity.
-                    appViewModel.navigateToURL(Uri.parse(jumpUrl))
-                }
-            }
+        // 订阅事件：推送在本页订阅前打开（冷启动）时，由总线缓存交付
+        eventBus.subscribe<Map<String, String>>("push_opened", useCache = true, autoCleanup = true) { message ->
+            openPushPage(message["jumpUrl"])
         }
 
         // 初始化SDK（如果需要）
@@ -238,10 +233,19 @@ class MainActivity : ComponentActivity(),
     ) {
         Timber.d("title:" + title + "\ncontent:" + content + "\nextraMap:" + extraMap)
         // Only "jumpUrl" from the extras is used; with no extras or no such key, nothing happens.
-        extraMap?.get("jumpUrl")?.let {
-            lifecycleScope.launch {
-                appViewModel.navigateToURL(Uri.parse(it))
-            }
+        openPushPage(extraMap?.get("jumpUrl"))
+    }
+
+    /**
+     * Opens a push's page once the splash has given way to home (on a cold start the web view
+     * only exists then). A push without a link (missing or empty jumpUrl) leaves the screen as it
+     * is. The launch runs in lifecycleScope and is cancelled with the activity.
+     */
+    private fun openPushPage(jumpUrl: String?) {
+        if (jumpUrl.isNullOrEmpty()) return
+        lifecycleScope.launch {
+            while (navController.getNavController()?.currentDestination?.route.let { it == null || it == Route.Splash.route }) delay(50)
+            appViewModel.navigateToURL(Uri.parse(jumpUrl))
         }
     }
 }

@@ -71,9 +71,24 @@ class IntentsTest : AppTest() {
     }
 
     @Test
+    fun aVendorPushOpenedWithTheAppNotRunningStartsItOnThePushsPage() {
+        val app = RuntimeEnvironment.getApplication()
+        val vendor = Robolectric.buildActivity(ThirdPushReceiveActivity::class.java, Intent(app, ThirdPushReceiveActivity::class.java)
+            .putExtra(PopupNotifyClick.EXTRA_TITLE, "周会").putExtra(PopupNotifyClick.EXTRA_MAP, """{"jumpUrl":"$pageUrl"}""")).setup().get()
+        assertTrue(vendor.isFinishing)
+        val activity = startConsented(shadowOf(vendor).nextStartedActivity)
+        idleUntil { route(activity) == "dorribexDoc" && "page-weekly" in lastJs() + shadowOf(DorribexWebviewController.webView!!).lastLoadedUrl }
+        assertEquals(listOf("home", "dorribexDoc"), activity.navController.getNavController()!!.currentBackStack.value.mapNotNull { it.destination.route })
+    }
+
+    @Test
     fun openedPushesNavigateAndTheNotificationPageResetsTheBadge() {
         val activity = startConsented()
         val app = RuntimeEnvironment.getApplication()
+        // A push without a link leaves home as it is.
+        AliPushMessageReceiver().onReceive(app, Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED).putExtra(MessageReceiver.EXTRA_MAP, "{}"))
+        Thread.sleep(300); idle(500)
+        assertEquals("home", route(activity))
         AliPushMessageReceiver().onReceive(app, Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED)
             .putExtra(MessageReceiver.EXTRA_TITLE, "周会").putExtra(MessageReceiver.EXTRA_MAP, """{"jumpUrl":"$pageUrl"}"""))
         idleUntil { route(activity) == "dorribexDoc" }

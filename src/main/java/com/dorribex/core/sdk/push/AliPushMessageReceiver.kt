@@ -43,8 +43,9 @@ class AliPushMessageReceiver : MessageReceiver(), KoinComponent {
                 "summary" to summary,
                 "jumpUrl" to jumpUrl
             )
-            // Listeners get all three keys, and any of the values may be null.
-            eventBus.publish("push_opened", msg)
+            // Listeners get all three keys, and any of the values may be null. The bus keeps the
+            // message for MainActivity when the push started the app and it subscribes later.
+            eventBus.publish("push_opened", msg, cache = true)
         }
     }
 

@@ -8,6 +8,7 @@ import com.alibaba.sdk.android.push.popup.OnPushParseFailedListener
 import com.alibaba.sdk.android.push.popup.PopupNotifyClick
 import com.alibaba.sdk.android.push.popup.PopupNotifyClickListener
 import com.dorribex.core.eventbus.EventBus
+import com.dorribex.flutter_app.MainActivity
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -60,9 +61,13 @@ class ThirdPushReceiveActivity : AppCompatActivity(),
                 "extraMap" to extraMap,
                 "jumpUrl" to extraMap?.get("jumpUrl")
             )
-            // Publish so clients receive and can act on it
-            eventBus.publish("push_opened", msg)
+            // Publish so clients receive and can act on it; the bus keeps it for a MainActivity
+            // that this push starts.
+            eventBus.publish("push_opened", msg, cache = true)
         }
+        // The app (started or brought to the front) opens the page; this empty window closes.
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 
     override fun onNotPushData(intent: Intent?) {
