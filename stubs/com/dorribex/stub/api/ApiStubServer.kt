@@ -203,12 +203,15 @@ class ApiStubServer {
             out.flush()
         }
         if (spaceId !in spaces || file == null) return event("error", if (file == null) "file $key was not uploaded" else "space $spaceId not found")
-        aiUsage[spaceId!!] = (aiUsage[spaceId] ?: 0) + 1
         event("start", "")
-        val prompt = req.str("prompt").orEmpty()
-        event(null, "## ${if (kind == "audio") "录音" else "图片"}：${file.name}\n\n")
-        event(null, "- 类型：${file.type}\n- 大小：${file.bytes.size} 字节\n")
-        event(null, "- 指令：${req.str("command")}${if (prompt.isNotEmpty()) "（$prompt）" else ""}\n")
+        // A save-only command does no AI: no text and no usage.
+        if (req.str("command") !in listOf("audio_only", "photo_only")) {
+            aiUsage[spaceId!!] = (aiUsage[spaceId] ?: 0) + 1
+            val prompt = req.str("prompt").orEmpty()
+            event(null, "## ${if (kind == "audio") "录音" else "图片"}：${file.name}\n\n")
+            event(null, "- 类型：${file.type}\n- 大小：${file.bytes.size} 字节\n")
+            event(null, "- 指令：${req.str("command")}${if (prompt.isNotEmpty()) "（$prompt）" else ""}\n")
+        }
         event("complete", "")
     }
 

@@ -1,5 +1,8 @@
 package com.dorribex.flutter_app
 
+import android.net.Uri
+import androidx.lifecycle.ViewModelProvider
+import java.io.File
 import com.dorribex.AppTest
 import com.dorribex.core.eventbus.EventBus
 import com.dorribex.core.repository.DorribexHttpRepository
@@ -14,7 +17,10 @@ import com.dorribex.flutter_app.ui.viewmodels.FeaturesViewModel
 import com.dorribex.flutter_app.ui.viewmodels.RecordingState
 import com.dorribex.flutter_app.ui.viewmodels.RecordingViewModel
 import com.dorribex.flutter_app.ui.viewmodels.SelectPageViewModel
+import com.dorribex.flutter_app.ui.viewmodels.formatTimeSeconds
+import com.dorribex.clickText
 import com.dorribex.idle
+import com.dorribex.visibleTexts
 import com.dorribex.idleUntil
 import com.dorribex.models.AICommand
 import com.dorribex.models.WSPage
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class QuickAddFlowTest : AppTest() {
@@ -58,6 +65,7 @@ class QuickAddFlowTest : AppTest() {
         idle(3_601_000)
         assertEquals(RecordingState.FINISHED, recorder.recordingState.value)
         assertEquals(RecordingViewModel.MAX_DURATION_SEC, recorder.elapsedTimeSec.value)
+        assertEquals("60:00", formatTimeSeconds(recorder.elapsedTimeSec.value))
     }
 
     @Test
@@ -77,10 +85,15 @@ class QuickAddFlowTest : AppTest() {
         val result = (ai.aiState.value as AIProcessingState.Completed).result
         assertTrue(result, "recording.aac" in result && "4096" in result && "audio_summarize" in result)
 
-        ai.setLastSelectPage(Json.encodeToString(WSPage.serializer(), server.pages.first { it.id == "page-diary" }.let {
-            WSPage(it.id, it.icon, null)
-        }))
-        idleUntil { ai.selectPage.value?.pageId == "page-diary" }
+        fun pick(id: String) {
+            ai.setLastSelectPage(Json.encodeToString(WSPage.serializer(), server.pages.first { it.id == id }.let { WSPage(it.id, it.icon, null) }))
+            idleUntil { ai.selectPage.value?.pageId == id }
+        }
+        // A page of another space is refused: the screen shows the error instead of the app failing.
+        pick("page-weekly")
+        assertTrue(!runBlocking { ai.doCompleteOperation() } && ai.aiState.value is AIProcessingState.Error)
+        runBlocking { ai.doCommandExecution(config) }
+        pick("page-diary")
         assertEquals(PageSelectionOption.CURRENT_PAGE, ai.pageSelectionOption.value)
         assertTrue(runBlocking { ai.doCompleteOperation() })
         assertEquals(result, server.pages.first { it.id == "page-diary" }.blocks.single())
@@ -103,7 +116,7 @@ class QuickAddFlowTest : AppTest() {
         assertEquals(AIProcessingState.Error("当前空间AI使用次数已达上限, 请升级空间或联系管理员"), ai.aiState.value)
         ai.setSelectedCommand(AICommand.audioSaveOnly)
         runBlocking { ai.doCommandExecution(config) }
-        assertTrue(ai.aiState.value.toString(), ai.aiState.value is AIProcessingState.Completed)
+        assertEquals(AIProcessingState.Completed(AICommand.audioSaveOnly, ""), ai.aiState.value)
     }
 
     @Test
@@ -122,6 +135,23 @@ class QuickAddFlowTest : AppTest() {
         assertEquals("要点", server.instructions[created.id]!!["title"].toString().trim('"'))
         assertTrue(commands.deleteCustomCommand(created).isSuccess)
         assertTrue(commands.customCommands.value.isEmpty() && server.instructions.isEmpty())
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // the custom commands sit below the built-in ones
+    fun theSelectionFollowsAnEditedCustomCommandAndDropsADeletedOne() {
+        val activity = startConsented(token = "t")
+        val commands = koin.get<CustomCommandViewModel>()
+        runBlocking { commands.addCustomCommand("提炼要点", "列出三个要点") }
+        val photo = File(activity.cacheDir, "note.jpg").apply { writeBytes(ByteArray(16)) }
+        activity.navController.navigateTo("ai/photo-result?uri=${Uri.encode(Uri.fromFile(photo).toString())}")
+        idleUntil { "提炼要点" in visibleTexts(activity) }
+        val ai = ViewModelProvider(activity.navController.getNavController()!!.currentBackStackEntry!!)[AIResultViewModel::class.java]
+        clickText(activity, "提炼要点")
+        runBlocking { commands.updateCustomCommand(commands.customCommands.value.single(), "要点", "只列两点") }
+        idleUntil { ai.selectedCommand.value?.prompt == "只列两点" }
+        clickText(activity, "Delete Command")
+        idleUntil { commands.customCommands.value.isEmpty() && ai.selectedCommand.value == null }
     }
 
     @Test

@@ -361,8 +361,8 @@ class RecordingViewModel(val application: Application) : ViewModel() {
     }
 }
 
-// 工具函数：格式化秒数为 mm:ss（小时部分不显示）
+// 工具函数：格式化秒数为 mm:ss（小时计入分钟）
 fun formatTimeSeconds(totalSeconds: Long): String {
-    // Hours are dropped: 3725 s gives "02:05", and 3600 s gives "00:00".
-    return String.format("%02d:%02d", (totalSeconds % 3600) / 60, totalSeconds % 60)
+    // Whole hours count as minutes: 3725 s gives "62:05", and the 60-minute cap gives "60:00".
+    return String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60)
 }

@@ -176,7 +176,8 @@ fun QuickAddSheetContent(
                                     }
                                     .collect(Collectors.toList())
                                     .first()
-                                controller?.navigate("ai/photo-result?uri=$uri")
+                                // Encoded as the camera branch does, so a name with # or spaces survives the route.
+                                controller?.navigate("ai/photo-result?uri=${URLEncoder.encode(uri.toString(), StandardCharsets.UTF_8.name())}")
                             }
 
                             override fun onCancel() {}

@@ -25,6 +25,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.ripple
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -81,6 +82,10 @@ fun SelectAICommandView(
     // Every row's highlight is derived from this one value, so only the rows equal to it appear
     // selected.
     val selectedCommand by aiResultViewModel.selectedCommand.collectAsState()
+    // An edited custom command replaces the selected copy, so the next step runs the edited prompt.
+    LaunchedEffect(customCommands) {
+        customCommands.find { it.id == selectedCommand?.id }?.let(aiResultViewModel::setSelectedCommand)
+    }
 
     // --- Layout ---
     Column(
@@ -185,9 +190,10 @@ fun SelectAICommandView(
                             coroutineScope.launch {
                                 customCommandVM.deleteCustomCommand(command)
                                 // The check runs after the delete call in the same coroutine,
-                                // comparing by id rather than by whole-object equality.
+                                // comparing by id rather than by whole-object equality; the
+                                // deleted command is no longer selected.
                                 if (selectedCommand?.id == command.id) {
-                                    aiResultViewModel.setSelectedCommand(command)
+                                    aiResultViewModel.setSelectedCommand(null)
                                 }
                             }
                         },

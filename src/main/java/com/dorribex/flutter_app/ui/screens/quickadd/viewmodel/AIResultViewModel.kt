@@ -249,8 +249,14 @@ class AIResultViewModel(
             content = content
         )
 
-        val response = dorribexRepository.mobileAIBlockImport(mobileAIBlockImport)
-        // Runs only after the import call returns, before navigation; if the import throws, it is
+        // A refused import (or a failed request) ends in the Error state the screen shows.
+        val response = try {
+            dorribexRepository.mobileAIBlockImport(mobileAIBlockImport)
+        } catch (e: Exception) {
+            setAIState(AIProcessingState.Error(e.localizedMessage ?: "发生未知错误"))
+            return false
+        }
+        // Runs only after the import call returns, before navigation; if the import fails, it is
         // not called.
         onDone()
         val toPageId = response.pageId
