@@ -154,8 +154,9 @@ fun KeyboardToolbarView(
 @Preview("KeyboardToolbarView")
 @Composable
 fun KeyboardToolbarViewPreview(){
-    // The preview has no app startup, so Koin is started here with appModule.
-    GlobalContext.startKoin { modules(appModule) }
+    // The preview has no app startup, so Koin is started here with appModule unless another
+    // preview already started it.
+    if (GlobalContext.getOrNull() == null) GlobalContext.startKoin { modules(appModule) }
     loadKoinModules(appModule)
     var tool = KToolbar(
         visible = true,

@@ -17,7 +17,9 @@ import com.dorribex.utils.json
 
 import java.io.File
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 处理所有类型的 Intent 分享，包括文本、链接、图片等
@@ -146,14 +148,20 @@ class ShareHandler(
      * 验证URI是否有效
      */
     private fun validateUri(uri: Uri): Uri? {
-        // 检查URI路径是否有效
-        if (uri.path.isNullOrEmpty()) {
+        // 检查URI路径是否有效；指向本应用私有目录的 file:// 链接不读取
+        if (uri.path.isNullOrEmpty() || isPrivateFile(uri)) {
             timber.log.Timber.e("Invalid URI path: $uri")
             return null
         }
 
         return uri
     }
+
+    /**
+     * 是否为指向本应用私有目录（dataDir）内的 file:// 链接
+     */
+    private fun isPrivateFile(uri: Uri): Boolean = uri.scheme == ContentResolver.SCHEME_FILE &&
+        File(uri.path ?: "").canonicalPath.startsWith(context.dataDir.canonicalPath + File.separator)
 
     /**
      * 验证临时文件是否有效
@@ -327,9 +335,10 @@ class ShareHandler(
 
     private fun handleSendMultipleIntent(intent: Intent) {
         val uris = getUriListFromIntent(intent)
-        if (uris.isNotEmpty()) {
-            val validPaths = uris.mapNotNull { uri ->
-                uriToFilePath(context, uri)
+        if (uris.isNotEmpty()) lifecycleScope.launch {
+            // 复制在 IO 线程进行；每项放入各自的子目录，同名文件互不覆盖
+            val validPaths = withContext(Dispatchers.IO) {
+                uris.mapIndexedNotNull { index, uri -> uriToFilePath(context, uri, index) }
             }
             if (validPaths.isNotEmpty()) {
                 handleSharedMultipleFiles(ArrayList(validPaths))
@@ -337,14 +346,14 @@ class ShareHandler(
         }
     }
 
-    private fun uriToFilePath(context: Context, uri: Uri): String? {
+    private fun uriToFilePath(context: Context, uri: Uri, index: Int): String? {
         return when (uri.scheme) {
             ContentResolver.SCHEME_CONTENT -> {
                 try {
                     // 复制到缓存目录并返回临时文件路径
                     context.contentResolver.openInputStream(uri)?.use { input ->
                         val fileName = getFileName(uri) ?: "shared_${System.currentTimeMillis()}"
-                        val dest = fileInDirectory(context.cacheDir, fileName)
+                        val dest = fileInDirectory(File(context.cacheDir, "shared_$index").apply { mkdirs() }, fileName)
                         dest.outputStream().use { out ->
                             input.copyTo(out)
                         }
@@ -352,7 +361,7 @@ class ShareHandler(
                     }
                 } catch (e: Exception) { null }
             }
-            ContentResolver.SCHEME_FILE -> uri.toString()
+            ContentResolver.SCHEME_FILE -> uri.toString().takeUnless { isPrivateFile(uri) }
             else -> null
         }
     }
@@ -432,7 +441,7 @@ class ShareHandler(
      */
     internal fun handleSharedImage(imageUri: Uri) {
         lifecycleScope.launch {
-            val shareParams = buildImageParams(imageUri)
+            val shareParams = withContext(Dispatchers.IO) { buildImageParams(imageUri) }
             shareParams?.let { param ->
                 val jsonString = json.encodeToString(ShareInParam.serializer(), param)
                 val encodedJson = Uri.encode(jsonString)
@@ -457,7 +466,7 @@ class ShareHandler(
      */
     private fun handleSharedVideo(videoUri: Uri) {
         lifecycleScope.launch {
-            val shareParams = buildVideoParams(videoUri)
+            val shareParams = withContext(Dispatchers.IO) { buildVideoParams(videoUri) }
             shareParams?.let { param ->
                 val jsonString = json.encodeToString(ShareInParam.serializer(), param)
                 val encodedJson = Uri.encode(jsonString)
@@ -473,7 +482,7 @@ class ShareHandler(
      */
     private fun handleSharedFile(fileUri: Uri, mimeType: String?, fileName: String?) {
         lifecycleScope.launch {
-            val shareParams = buildFileParams(fileUri, mimeType, fileName)
+            val shareParams = withContext(Dispatchers.IO) { buildFileParams(fileUri, mimeType, fileName) }
             shareParams?.let { param ->
                 val jsonString = json.encodeToString(ShareInParam.serializer(), param)
                 val encodedJson = Uri.encode(jsonString)

@@ -2,6 +2,7 @@ package com.dorribex.utils
 
 import com.dorribex.models.APIResp
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.SerializationException
 
 /**
@@ -42,6 +43,9 @@ suspend fun <T : Any> handleApiResponse(execute: suspend () -> APIResp<T>): T {
         // Must come first: NetworkCallError is an Exception, so the last catch would otherwise
         // wrap it again.
         throw e
+    } catch (e: CancellationException) {
+        // A cancelled caller stays cancelled rather than seeing a network error.
+        throw e
     } catch (e: SerializationException) {
         throw NetworkCallError.UnknownNetworkException("Error parsing response: ${e.message}", e)
     } catch (e: IOException) {
@@ -77,6 +81,8 @@ suspend fun handleApiActionResponse(execute: suspend () -> APIResp<Unit>) {
     } catch (e: NetworkCallError) {
         // Must come first so the generic catch below does not wrap it again.
         throw e // Re-throw known errors
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: SerializationException) {
         throw NetworkCallError.UnknownNetworkException("Error parsing response: ${e.message}", e)
     } catch (e: IOException) {

@@ -19,8 +19,10 @@ import com.dorribex.utils.NetworkCallError
 import java.io.File
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,5 +83,7 @@ class ApiRepositoriesTest : AppTest() {
         assertTrue(error is NetworkCallError.ApiException)
         assertEquals(4004, (error as NetworkCallError.ApiException).errorCode)
         assertFalse(runCatching { http.deleteInstruction("missing") }.isSuccess)
+        // A caller cancelled while its call is in flight stays cancelled.
+        assertNull(withTimeoutOrNull(1) { http.getTopPages("space-personal") })
     }
 }

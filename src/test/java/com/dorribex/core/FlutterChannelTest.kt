@@ -7,6 +7,8 @@ import com.dorribex.core.webview.DorribexWebviewController
 import com.dorribex.core.webview.WebBridge
 import com.dorribex.idleUntil
 import com.dorribex.startConsented
+import android.net.Uri
+import android.os.Looper
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.runBlocking
@@ -22,11 +24,13 @@ import org.robolectric.shadows.ShadowToast
 /** The Dart side of the proxy channels is played through the in-process messenger. */
 @RunWith(RobolectricTestRunner::class)
 class FlutterChannelTest : AppTest() {
+    /** Dart's side of a call; the embedding takes answers on the main thread only. */
     private class Answer : MethodChannel.Result {
         var value: Any? = "unanswered"
-        override fun success(result: Any?) { value = result }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { value = "error:$errorCode" }
-        override fun notImplemented() { value = "notImplemented" }
+        private fun answer(v: Any?) { value = if (Looper.getMainLooper().isCurrentThread) v else "answered off the main thread" }
+        override fun success(result: Any?) = answer(result)
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = answer("error:$errorCode")
+        override fun notImplemented() = answer("notImplemented")
     }
 
     @Test
@@ -53,7 +57,10 @@ class FlutterChannelTest : AppTest() {
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
             override fun endOfStream() {}
         })
+        // Two subscribes in a row subscribe once.
+        val first = Answer().also { messenger.dartCall("com.dorribex.proxy.method", "subscribe", mapOf("topic" to "space/change"), it) }
         assertEquals(true, call("subscribe", mapOf("topic" to "space/change")).value)
+        assertEquals(true, first.value)
         assertEquals(true, call("publish", mapOf("topic" to "space/change", "data" to mapOf("id" to "space-team"))).value)
         idleUntil { events.isNotEmpty() }
         assertEquals(mapOf("type" to "event", "topic" to "space/change", "data" to mapOf("id" to "space-team")), events.single())
@@ -64,6 +71,19 @@ class FlutterChannelTest : AppTest() {
         runBlocking { GlobalContext.get().get<EventBus>().publish("space/change", mapOf("id" to "space-personal")) }
         idleUntil { true }
         assertEquals(1, events.size)
+    }
+
+    @Test
+    fun leavingAFlutterPageShutsItsEngineAndChannelsDown() {
+        val activity = startConsented()
+        activity.navController.navigateTo("share?params=${Uri.encode("""{"type":"text","text":"x"}""")}")
+        idleUntil { activity.navController.getNavController()?.currentDestination?.route == "share?params={params}" }
+        val engine = GlobalContext.get().get<FlutterEngineManager>().getEngineProxy("/share")!!.engine
+        activity.navController.navigateBack()
+        idleUntil { engine.isDestroyed }
+        val answer = Answer()
+        engine.dartExecutor.binaryMessenger.dartCall("com.dorribex.proxy.method", "subscribe", mapOf("topic" to "space/change"), answer)
+        assertEquals("notImplemented", answer.value)
     }
 
     @Test

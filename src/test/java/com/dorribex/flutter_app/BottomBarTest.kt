@@ -4,6 +4,8 @@ import android.net.Uri
 import com.dorribex.AppTest
 import com.dorribex.clickText
 import com.dorribex.core.webview.DorribexWebviewController
+import com.dorribex.flutter_app.ui.viewmodels.FeatureFlagKey
+import com.dorribex.flutter_app.ui.viewmodels.FeaturesViewModel
 import com.dorribex.idleUntil
 import com.dorribex.startConsented
 import com.dorribex.visibleTexts
@@ -38,6 +40,11 @@ class BottomBarTest : AppTest() {
     @Test
     fun quickAddSheetFollowsTheFeatureFlagAndCreatesAPage() {
         val activity = startConsented(token = "t")
+        // A flag's flow taken before the flags arrive follows them.
+        val features = FeaturesViewModel(activity.application)
+        val aiAdd = features.getFeatureStateFlow(FeatureFlagKey.MOBILE_AI_ADD)
+        features.refreshFlags("space-personal")
+        idleUntil { aiAdd.value }
         idleUntil { "Add Content" in visibleTexts(activity) }
         clickText(activity, "Add Content")
         // The AI flag, served on, switches the options to their AI descriptions.

@@ -1,6 +1,11 @@
 package com.dorribex.flutter_app
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import java.io.File
 import android.net.Uri
 import com.alibaba.sdk.android.push.MessageReceiver
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
@@ -18,6 +23,7 @@ import com.dorribex.startConsented
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +50,33 @@ class IntentsTest : AppTest() {
         val params = Uri.decode(engine.initialRoute!!.substringAfter("params="))
         assertEquals("a note to keep", JSONObject(params).getString("text"))
         assertTrue(engine.attachedActivity === activity)
+    }
+
+    /** Another app's file, served by its provider, which notes a read on the main thread. */
+    class OtherAppFiles : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+            readOnMain = readOnMain || Looper.getMainLooper().isCurrentThread
+            if (uri.lastPathSegment == "refused") throw SecurityException("not shared with this app")
+            val file = File(context!!.filesDir, "other${uri.path}").apply { parentFile!!.mkdirs(); writeText(uri.path!!) }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        }
+        override fun getType(uri: Uri) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        companion object { var readOnMain = false }
+    }
+
+    @Test
+    fun aSharedVideoIsCopiedOffTheMainThread() {
+        val activity = startConsented()
+        Robolectric.buildContentProvider(OtherAppFiles::class.java).create("other.app.files")
+        OtherAppFiles.readOnMain = false
+        deliver(activity, Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://other.app.files/clip.mp4")))
+        idleUntil { route(activity) == "share?params={params}" }
+        assertFalse(OtherAppFiles.readOnMain)
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.dorribex.flutter_app
 
+import android.Manifest
 import android.content.Intent
 import android.provider.Settings
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import com.dorribex.AppTest
 import com.dorribex.clickText
 import com.dorribex.core.flt.FlutterEngineManager
+import com.dorribex.core.imageselector.ImageSelectorPermissionListener
 import com.dorribex.core.sdk.push.ThirdPushReceiveActivity
 import com.dorribex.core.webview.DorribexWebviewController
 import com.dorribex.core.webview.WebBridge
@@ -46,6 +49,8 @@ class SettingsAndPagesTest : AppTest() {
         assertEquals(listOf<Any?>("dark"), flutterThemes)
         post("ThemeChange", "\"system\"")
         idleUntil { !activity.colorViewModel.isDarkMode.value }
+        // Screens that take night mode from AppCompat keep following later system changes.
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test
@@ -70,6 +75,22 @@ class SettingsAndPagesTest : AppTest() {
         idleUntil { url in visibleTexts(activity) }
         clickText(activity, "关闭")
         idleUntil { activity.navController.isHomeRoute() }
+    }
+
+    @Test
+    fun theGalleryIsAnsweredOnceWhenOnlySomeOfItsPermissionsAreGranted() {
+        val host = Robolectric.buildActivity(ThirdPushReceiveActivity::class.java).setup().get()
+        val fragment = Fragment().also { host.supportFragmentManager.beginTransaction().add(it, "f").commitNow() }
+        val answers = mutableListOf<Boolean>()
+        ImageSelectorPermissionListener(null).requestPermission(fragment, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)) { _, granted -> answers += granted }
+        // The user allows photos and refuses the rest, which may be asked for again.
+        val request = shadowOf(host).lastRequestedPermission
+        shadowOf(host.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        request.requestedPermissions.forEach { shadowOf(host.packageManager).setShouldShowRequestPermissionRationale(it, true) }
+        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            request.requestedPermissions.map { if (it == Manifest.permission.READ_MEDIA_IMAGES) 0 else -1 }.toIntArray())
+        idle()
+        assertEquals(listOf(false), answers)
     }
 
     @Test

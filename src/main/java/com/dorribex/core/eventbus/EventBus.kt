@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 class EventBus(
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
@@ -20,11 +22,12 @@ class EventBus(
      */
     private val _events = MutableSharedFlow<TopicEvent>(extraBufferCapacity = 64)
     private val events: SharedFlow<TopicEvent> = _events.asSharedFlow()
-    private val eventCache = mutableMapOf<String, Map<String, Any?>>()
-    private val subscriptions = mutableMapOf<String, Subscription>()
+    // Subscribes, unsubscribes and publishes come from several threads.
+    private val eventCache = ConcurrentHashMap<String, Map<String, Any?>>()
+    private val subscriptions = ConcurrentHashMap<String, Subscription>()
 
     /** The latest autoCleanup subscription of each topic. */
-    private val cleanupSubscriptions = mutableMapOf<String, String>()
+    private val cleanupSubscriptions = ConcurrentHashMap<String, String>()
 
     fun subscribe(
         topic: String,
@@ -104,6 +107,6 @@ class EventBus(
     }
 
     private fun generateSubscriptionId(): String {
-        return "subscription_${System.currentTimeMillis()}_${(0..1000).random()}"
+        return "subscription_${UUID.randomUUID()}"
     }
 }

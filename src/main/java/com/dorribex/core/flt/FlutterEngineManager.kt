@@ -82,7 +82,8 @@ class FlutterEngineManager(
 		lock.withLock {
 			engineProxies.remove(route)?.also {
 				// Removed before destroying, so lookups never return a dead engine; unknown routes
-				// are ignored.
+				// are ignored. The proxy's bus subscriptions and channel handlers go with it.
+				it.shutdown()
 				it.engine.destroy()
 			}
 		}
@@ -91,7 +92,7 @@ class FlutterEngineManager(
 	// 清理所有引擎代理的资源
 	fun cleanupAllProxies() {
 		lock.withLock {
-			engineProxies.values.forEach { it.cleanup() }
+			engineProxies.values.forEach { it.cleanup(); it.engine.destroy() }
 			engineProxies.clear()
 		}
 	}
@@ -102,6 +103,7 @@ class FlutterEngineManager(
 			engineProxies.forEach { (route, proxy) ->
 				Log.i(TAG, "Shutting down engine proxy for route: $route")
 				proxy.shutdown()
+				proxy.engine.destroy()
 			}
 			engineProxies.clear()
 			Log.i(TAG, "All Flutter engines have been shut down")

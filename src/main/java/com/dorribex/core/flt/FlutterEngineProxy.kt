@@ -90,8 +90,10 @@ class FlutterEngineProxy(
             return
         }
 
-        // Subscribe to the topic and store subscription ID
-        scope.launch {
+        // Subscribe to the topic and store subscription ID. Main.immediate runs this at once on the
+        // platform thread that called, so the check above and the store below can't interleave
+        // with another call, and the reply is made on that thread as the embedding requires.
+        scope.launch(Dispatchers.Main.immediate) {
             // The callback can fire later from the bus, so it forwards through sendEvent rather
             // than touching the sink directly.
             val subscriptionId = eventBus.subscribe(topic, useCache) { data ->
@@ -139,13 +141,15 @@ class FlutterEngineProxy(
 
         val useCache = call.argument<Boolean>("useCache") ?: false
 
-        scope.launch {
+        // The reply is made on the platform thread, as the embedding requires.
+        scope.launch(Dispatchers.Main.immediate) {
             try {
                 eventBus.publish(topic, data, useCache)
                 result.success(true)
             } catch (e: Exception) {
-                // The caught exception is passed as the error details to Dart.
-                result.error("PUBLISH_FAILED", "Failed to publish event", e)
+                // The exception's text is passed as the error details to Dart; the codec can't
+                // encode the exception itself.
+                result.error("PUBLISH_FAILED", "Failed to publish event", e.toString())
             }
         }
     }

@@ -91,7 +91,8 @@ class ImageSelectorPermissionListener(var dialog: AlertDialog?) :
                                 )
                             }
                         }
-                    call.onCall(requestPermissions, true)
+                    // With some permissions denied, onDenied answers the selector instead.
+                    if (allGranted) call.onCall(requestPermissions, true)
 
                 }
 

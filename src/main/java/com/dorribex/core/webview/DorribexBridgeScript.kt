@@ -43,8 +43,8 @@ object DorribexBridgeScript {
         // Page requests get ids "web_1", "web_2", and so on, and wait in callbacks until native
         // calls handleNativeResponse with the same id. A response with an unknown or already used
         // id is ignored. Native requests go to the handler registered through on(method), and with
-        // no handler the returned promise rejects. A literal dollar sign in this script would need
-        // escaping as ${'$'}.
+        // no handler the returned promise rejects and native gets the error response. A literal
+        // dollar sign in this script would need escaping as ${'$'}.
         return """
         console.log("window jsapi start ----");
         window.__IS_ANDROID__ = true;
@@ -109,6 +109,7 @@ object DorribexBridgeScript {
                              reject(error);
                          });
                      } catch (error) {
+                         WebBridge.postMessage(JSON.stringify({ type: 'response', messageId: message.messageId, method: message.method, error: error.message }));
                          reject(error);
                      }
                  });

@@ -11,6 +11,8 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 import unnamed.WebMessageHandler
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import org.json.JSONObject
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -22,13 +24,14 @@ class WebBridge(
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private val tag = "WebBridge"
 
-    private val callbacks = mutableMapOf<String, (Result<Any?>) -> Unit>()
+    // Filled by callWeb on its caller's thread, answered and removed on the IO workers.
+    private val callbacks = ConcurrentHashMap<String, (Result<Any?>) -> Unit>()
 
     @JavascriptInterface
     fun postMessage(message: String) {
         scope.launch {
+            val msg = BridgeMessage.fromJSON(message) ?: return@launch
             try {
-                val msg = BridgeMessage.fromJSON(message) ?: return@launch
                 if (msg.type != "request") {
                     handleWebResponse(msg)
                     return@launch
@@ -37,7 +40,7 @@ class WebBridge(
                     sendResponse(BridgeMessage.buildResponse(msg, it))
                 }
             } catch (e: Exception) {
-                sendError("Error processing message: ${e.message}")
+                sendError(msg.messageId, "Error processing message: ${e.message}")
             }
         }
     }
@@ -78,8 +81,12 @@ class WebBridge(
         }
     }
 
-    private fun sendError(error: String) {
+    /** The page's waiting request is rejected with [error]. */
+    private fun sendError(messageId: String, error: String) {
         Timber.tag(tag).e(error)
+        scope.launch(Dispatchers.Main) {
+            evaluateJavaScript("window.JSAPI.handleNativeResponse('$messageId', null, ${JSONObject.quote(error)});")
+        }
     }
 
     private fun handleWebResponse(message: BridgeMessage) {

@@ -1,5 +1,6 @@
 package io.flutter.plugins.webviewflutter
 
+import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
@@ -8,14 +9,20 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.widget.FrameLayout
 import android.webkit.WebViewClient
 import com.dorribex.AppTest
 import com.dorribex.core.webview.DorribexWebviewController
 import com.dorribex.idle
 import com.dorribex.idleUntil
 import com.dorribex.startConsented
+import com.dorribex.flutter_app.IntentsTest
 import com.sun.net.httpserver.HttpServer
+import io.flutter.plugins.webviewflutter.base.debug.DebugInitRecieverCommand
+import io.flutter.plugins.webviewflutter.util.FilePlusUtils
 import io.flutter.plugins.webviewflutter.util.LocalCacheUtil
+import io.flutter.plugins.webviewflutter.util.PermissionManager
 import io.flutter.plugins.webviewflutter.view.FlutterWebChromeClient
 import io.flutter.plugins.webviewflutter.view.OpenFileFragment
 import io.flutter.plugins.webviewflutter.view.ViewImageActivity
@@ -44,13 +51,17 @@ class OldPluginScreensTest : AppTest() {
         val image = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png").apply {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
+        val asked = mutableListOf<String>()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.createContext("/") { ex -> ex.sendResponseHeaders(200, image.length()); ex.responseBody.use { it.write(image.readBytes()) } }
+        http.createContext("/") { ex -> asked += ex.requestURI.path; ex.sendResponseHeaders(200, image.length()); ex.responseBody.use { it.write(image.readBytes()) } }
         http.start()
         val intent = Intent(RuntimeEnvironment.getApplication(), ViewImageActivity::class.java)
             .putExtra(ViewImageActivity.IMAGE_URL, "http://127.0.0.1:${http.address.port}/photo.png?image_process=resize&w=1")
         val activity = Robolectric.buildActivity(ViewImageActivity::class.java, intent).setup().get()
         idleUntil { activity.imageView.hasImage() }
+        // Another image handed to the open viewer is the one it loads.
+        activity.onNewIntent(Intent().putExtra(ViewImageActivity.IMAGE_URL, "http://127.0.0.1:${http.address.port}/second.png"))
+        idleUntil { "/second.png" in asked }
 
         val down = SystemClock.uptimeMillis()
         touch(activity, MotionEvent.ACTION_DOWN, down)
@@ -97,8 +108,24 @@ class OldPluginScreensTest : AppTest() {
         val result = Intent().apply {
             clipData = ClipData.newRawUri(null, chosen[0]).apply { addItem(ClipData.Item(chosen[1])) }
         }
-        (activity.fragmentManager.findFragmentByTag(OpenFileFragment.TAG) as OpenFileFragment)
-            .onActivityResult(FlutterWebChromeClient.REQUEST_PIC_CODE, Activity.RESULT_OK, result)
+        val fragment = activity.fragmentManager.findFragmentByTag(OpenFileFragment.TAG) as OpenFileFragment
+        fragment.onActivityResult(FlutterWebChromeClient.REQUEST_PIC_CODE, Activity.RESULT_OK, result)
         assertArrayEquals(chosen, answers.last())
+
+        // The camera, never asked for before, is asked for through Android's own dialog.
+        PermissionManager.requestCameraPrivellege(fragment, null) {}
+        val asked = shadowOf(activity).nextStartedActivityForResult.intent
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+        // A web view with no activity behind it keeps a full-screen video inline.
+        FlutterWebChromeClient(activity, WebView(RuntimeEnvironment.getApplication()), null, WebViewClient()).onShowCustomView(FrameLayout(activity), null)
+    }
+
+    @Test
+    fun oldHelpersAnswerRefusedReadsBarePathsAndTheEmptyMockList() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildContentProvider(IntentsTest.OtherAppFiles::class.java).create("other.app.files")
+        assertNull(FilePlusUtils.getRealFilePath(app, Uri.parse("content://other.app.files/refused")))
+        assertNull(FilePlusUtils.getFilename(app, Uri.parse("/sdcard/a.png")))
+        DebugInitRecieverCommand().initExec(app)
     }
 }

@@ -172,13 +172,12 @@ fun DorribexViewScreenShot(navController: NavHostController) {
                             // 如果已经有截图，直接使用
                             screenshotUri?.let { uri ->
                                 try {
-                                    val inputStream = context.contentResolver.openInputStream(uri)
-                                    val originalBitmap = BitmapFactory.decodeStream(inputStream)
+                                    // The stream is closed as soon as it is decoded.
+                                    val originalBitmap = context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
                                     // If the stored URI no longer decodes, decodeStream returns
                                     // null and createBitmap throws. That case ends in the catch
                                     // below as a toast.
                                     val compatibleBitmap = Bitmap.createBitmap(Bitmap.createBitmap(originalBitmap))
-                                    inputStream?.close()
                                     WxSdkManager.shareImageToSession(compatibleBitmap)
                                 } catch (e: Exception) {
                                     ToastUtils.showToast(context, "分享失败: ${e.message}")
@@ -210,10 +209,8 @@ fun DorribexViewScreenShot(navController: NavHostController) {
                             // 如果已经有截图，直接使用
                             screenshotUri?.let { uri ->
                                 try {
-                                    val inputStream = context.contentResolver.openInputStream(uri)
-                                    val originalBitmap = BitmapFactory.decodeStream(inputStream)
+                                    val originalBitmap = context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
                                     val compatibleBitmap = Bitmap.createBitmap(originalBitmap)
-                                    inputStream?.close()
                                     WxSdkManager.shareImageToTimeline(compatibleBitmap)
                                 } catch (e: Exception) {
                                     ToastUtils.showToast(context, "分享失败: ${e.message}")

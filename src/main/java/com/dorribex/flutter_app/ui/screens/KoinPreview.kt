@@ -5,8 +5,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import com.dorribex.flutter_app.ui.viewmodels.ColorViewModel
 import com.dorribex.flutter_app.ui.viewmodels.localColorViewModel
-import org.koin.compose.KoinContext
-import org.koin.core.context.GlobalContext
+import org.koin.compose.KoinApplicationPreview
 import org.koin.core.module.Module
 
 /**
@@ -18,10 +17,9 @@ fun KoinPreview(
     module: Module,
     content: @Composable () -> Unit,
 ) {
-    // Starts global Koin with only module so KoinContext below resolves from it.
-    GlobalContext.startKoin { modules(module) }
-
-    KoinContext {
+    // A Koin application of its own with only module, so the global context is neither needed nor
+    // started again by another preview or a recomposition.
+    KoinApplicationPreview(application = { modules(module) }) {
         val colorViewModel =
             remember {
                 ColorViewModel()

@@ -369,7 +369,7 @@ fun AppBottomNav(
                     }
 
                     Box(
-                        modifier
+                        Modifier
                             .size(48.dp)
                             .shadow(
                                 elevation = 1.dp,

@@ -74,8 +74,9 @@ internal class ScreenshotCaptureTask(
                     bitmap
                 }
 
-                // Each section is drawn at its own yOffset within fullBitmap.
-                canvasRef.drawBitmap(viewBitmap, 0f, yOffsetRef.element.toFloat(), null)
+                // Each section is drawn where the WebView really scrolled to within fullBitmap: near
+                // the end of the page it stops short of the requested yOffset.
+                canvasRef.drawBitmap(viewBitmap, 0f, webViewRef.scrollY.toFloat(), null)
 
                 webViewRef.destroyDrawingCache()
                 webViewRef.isDrawingCacheEnabled = false

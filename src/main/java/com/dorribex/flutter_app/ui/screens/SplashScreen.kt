@@ -40,6 +40,7 @@ import com.dorribex.utils.DeviceTypeHolder
 import com.dorribex.utils.DeviceUtils
 import kotlinx.coroutines.delay
 import org.koin.compose.koinInject
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import timber.log.Timber
 
@@ -180,8 +181,8 @@ private fun BottomImage(isDark: Boolean) {
 fun PreviewSplashScreen() {
     val colorViewModel = ColorViewModel()
     // Starts a Koin context for the preview, because SplashScreen resolves AppEnvironment through
-    // koinInject. startKoin throws if a context is already running.
-    startKoin {
+    // koinInject. startKoin throws if a context is already running, so a running one is kept.
+    if (GlobalContext.getOrNull() == null) startKoin {
         modules(appModule)
     }
     CompositionLocalProvider(

@@ -32,13 +32,8 @@ class ColorViewModel : ViewModel() {
         val isSystemDark = isSystemDarkMode(context)
         _isDarkMode.value = isSystemDark
 
-        // 根据系统模式设置AppCompatDelegate
-        if (isSystemDark) {
-            // Pins night mode to the mode read now, rather than following the system.
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
-        } else {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-        }
+        // 根据系统模式设置AppCompatDelegate：跟随系统，而不是固定为此刻读到的模式
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
 
         _currentThemeColor.value = if (isSystemDark) {
             DarkColor.shared

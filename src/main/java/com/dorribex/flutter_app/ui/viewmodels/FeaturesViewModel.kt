@@ -13,7 +13,10 @@ import com.dorribex.utils.AppUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -59,7 +62,7 @@ class FeaturesViewModel(private val application: Application) : ViewModel(), Koi
     }
 
     fun getFeatureStateFlow(key: FeatureFlagKey): StateFlow<Boolean> {
-        // A separate flow holding the current value; later refreshes never update it.
-        return MutableStateFlow(_flags.value[key] ?: false).asStateFlow()
+        // Follows the flags, so a refresh that finishes later updates it.
+        return flags.map { it[key] ?: false }.stateIn(viewModelScope, SharingStarted.Eagerly, _flags.value[key] ?: false)
     }
 }

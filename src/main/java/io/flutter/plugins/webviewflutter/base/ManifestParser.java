@@ -5,12 +5,14 @@ import android.content.Context;
 
 import io.flutter.plugins.webviewflutter.base.mock.IMockIntent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ManifestParser {
   private static final String IMOCKINTENT = "IMOCKINTENT";
 
-  private static List<IMockIntent> iMockIntentList;
+  // Empty until mock intents are listed, so a caller can always iterate it.
+  private static List<IMockIntent> iMockIntentList = new ArrayList<>();
 
   public static Application application;
 

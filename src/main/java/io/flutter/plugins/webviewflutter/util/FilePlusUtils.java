@@ -50,7 +50,7 @@ public class FilePlusUtils {
 
   /**
    * Copies in 4096-byte chunks and closes both streams. Returns false only when either stream is
-   * null; a copy that throws part way still returns true.
+   * null; a copy that fails part way throws its error after the streams are closed.
    */
   public static boolean fileCopy(InputStream inputStream, OutputStream outStream) throws IOException {
     if (inputStream == null || outStream == null) {
@@ -66,11 +66,10 @@ public class FilePlusUtils {
       while ((bytesRead = in.read(buffer, 0, BUF_SIZE)) > 0) {
         out.write(buffer, 0, bytesRead);
       }
-    } catch (Throwable throwable) {
-      // copy errors are ignored; the streams are still closed below
+    } finally {
+      in.close();
+      out.close();
     }
-    in.close();
-    out.close();
 
     return true;
   }
@@ -154,9 +153,9 @@ public class FilePlusUtils {
     }
     context = context.getApplicationContext();
     String scheme = uri.getScheme();
-    if (scheme.equals("file")) {
+    if ("file".equals(scheme)) {
       fileName = uri.getLastPathSegment();
-    } else if (scheme.equals("content")) {
+    } else if ("content".equals(scheme)) {
       Cursor cursor = null;
       try {
         String[] projection = {MediaStore.Images.Media.TITLE};
@@ -265,8 +264,7 @@ public class FilePlusUtils {
       if(outputFile.exists()) {
         outputFile.delete();
       }
-      try {
-        InputStream inputStream = context.getContentResolver().openInputStream(uri);
+      try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
         FilePlusUtils.fileCopy(inputStream, new FileOutputStream(outputFile));
       } catch (FileNotFoundException e) {
         e.printStackTrace();
@@ -287,8 +285,9 @@ public class FilePlusUtils {
         }
       }
 
-      // Reached after a successful copy, and also after a SecurityException.
-      data = outputFile.getAbsolutePath();
+      // Reached after a successful copy, and also after a SecurityException, which leaves no copy
+      // unless the retry found the file.
+      data = outputFile.exists() ? outputFile.getAbsolutePath() : null;
     }
     return data;
   }

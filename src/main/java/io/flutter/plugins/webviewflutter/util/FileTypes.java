@@ -106,11 +106,11 @@ public class FileTypes {
 	  FILE_TYPE_MAP.put(FileTypeName.TIFF, "49492A00");
 	  FILE_TYPE_MAP.put(FileTypeName.ICO, "00000100");
 	  FILE_TYPE_MAP.put(FileTypeName.BMP, "424D");
-	  FILE_TYPE_MAP.put(FileTypeName.XRGB, "01da01010003");
+	  FILE_TYPE_MAP.put(FileTypeName.XRGB, "01DA01010003");
 	  FILE_TYPE_MAP.put(FileTypeName.WEBP, "52494646");
     
 	  /*pcx文件*/
-	  FILE_TYPE_MAP_LIST.put(FileTypeName.PCX, new String[]{"0a020101", "0a030101", "0a050101"});
+	  FILE_TYPE_MAP_LIST.put(FileTypeName.PCX, new String[]{"0A020101", "0A030101", "0A050101"});
 	}
 
   static{

@@ -41,7 +41,9 @@ public class ImageUtil {
               imagePath = file.getAbsolutePath();
             }
           }
-          MediaStore.Images.Media.insertImage(context.getContentResolver(), imagePath, _fileName,null);
+          if (MediaStore.Images.Media.insertImage(context.getContentResolver(), imagePath, _fileName,null) == null) {
+            return new BaseEntity<>(BaseEntity.ERROR_CODE, "");
+          }
           Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(resultFile));
           context.sendBroadcast(intent);
           // The reported path is rootFilePath/_fileName, not a location returned by insertImage.

@@ -89,7 +89,10 @@ public class PermissionManager {
                         deniedPermissions.add(permission);
                     }
                     // Already request permissions and user denied, and checked the option "never ask again".
-                    if (permissionResult == PackageManager.PERMISSION_DENIED && !fragment.shouldShowRequestPermissionRationale(permission)) {
+                    // Before the first request there is no rationale either, so only a permission
+                    // asked before counts.
+                    if (permissionResult == PackageManager.PERMISSION_DENIED && SpHelper.getBoolean(fragment.getContext(), SpHelper.permissionKey(permission), false)
+                            && !fragment.shouldShowRequestPermissionRationale(permission)) {
                         notRemindCount++;
                     }
                 }
@@ -104,6 +107,9 @@ public class PermissionManager {
                         arguments.put("banToast", content);
                         NetUtils.invokeMethod(channel,"onShowDeclinePrivillegeDialog", arguments);
                     } else {
+                        for (String permission : deniedPermissions) {
+                            SpHelper.putBoolean(fragment.getContext(), SpHelper.permissionKey(permission), true);
+                        }
                         fragment.requestPermissions(deniedPermissions.toArray(new String[0]), requestCode);
                     }
                     // cancelCallBack runs whenever anything is missing, including right after the

@@ -27,13 +27,14 @@ public class ShotScreenUtils {
      * samples on a 100x100 bitmap. An empty bitmap returns true.
      */
     public static boolean isWhite(Bitmap bitmap) {
-        int top = -1;
+        // null until the first sample; white is -1, so -1 can't mark "unset".
+        Integer top = null;
         boolean isAllTheSame = true;
         for (int x = 0; x < bitmap.getWidth(); x = x + 6) {
             for (int y = 0; y < bitmap.getHeight(); y = y + 6) {
                 int pixel = bitmap.getPixel(x, y);
 
-                if (top == -1) {
+                if (top == null) {
                     top = pixel;
                 } else {
                     if (top != pixel) {

@@ -41,10 +41,10 @@ public class WebViewScreenshotUtil {
             }
 
             File file = new File(dir, filename);
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
 
             return file.getAbsolutePath();
         } catch (Exception e) {
@@ -67,8 +67,8 @@ public class WebViewScreenshotUtil {
         try {
             final int contentHeight = webView.getContentHeight();
             final int width = webView.getWidth();
-            // actualHeight equals contentHeight.
-            final int actualHeight = (int) (contentHeight * 1.0F);
+            // contentHeight is in CSS pixels; actualHeight is in device pixels, like the width.
+            final int actualHeight = (int) (contentHeight * webView.getResources().getDisplayMetrics().density);
 
             // A width or height of 0 makes createBitmap throw. The exception is caught below and
             // reported synchronously through onError.

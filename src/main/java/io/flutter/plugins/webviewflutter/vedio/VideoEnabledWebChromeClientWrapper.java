@@ -131,8 +131,9 @@ public class VideoEnabledWebChromeClientWrapper {
 
 
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback, final MediaPlayer.OnErrorListener onErrorListener) {
-        // Views that are not FrameLayouts are ignored, and the fullscreen state stays unset.
-        if (!(view instanceof FrameLayout)) {
+        // Views that are not FrameLayouts are ignored, and the fullscreen state stays unset; so
+        // is every view when the WebView has no activity whose decor view could hold it.
+        if (!(view instanceof FrameLayout) || decorView == null) {
             return;
         }
         FrameLayout frameLayout = (FrameLayout) view;

@@ -3,6 +3,7 @@ package io.flutter.plugins.webviewflutter.view;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -87,7 +88,12 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
                 if (!FlutterWebChromeClient.this.webViewClient.shouldOverrideUrlLoading(view,request)){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link's scheme.
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return false;
@@ -199,7 +205,10 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
                                             // Marks each granted permission as asked, so later
                                             // requests can reach the dialog check above.
                                             permissions.forEach(permission -> SpHelper.putBoolean(context, SpHelper.permissionKey(permission), true));
-                                            call.onCall(finalPermissionArray, true);
+                                            // With some permissions denied, onDenied answers instead.
+                                            if (allGranted) {
+                                                call.onCall(finalPermissionArray, true);
+                                            }
 
                                         }
 

@@ -147,8 +147,11 @@ public class OpenFileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results that arrive with no pending callback are dropped.
+        // Results that arrive with no pending callback are dropped. The callback is answered once,
+        // so it is cleared here before any answer below.
         if (valueCallback == null) return;
+        OnDataCallbackWrapper valueCallback = this.valueCallback;
+        this.valueCallback = null;
         // For request codes 188 and 909, results come from PictureSelector, and each selected
         // media path is turned into a Uri.
         if (resultCode == Activity.RESULT_OK

@@ -24,7 +24,6 @@ import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -84,6 +83,8 @@ public class ShotPreviewelper {
         if (contentView == null || nestedScrollView == null) return;
         if (shotScreenDisposable != null && !shotScreenDisposable.isDisposed()) {
             shotScreenDisposable.dispose();
+            // The disposed capture never reaches its consumers, so the next one is allowed here.
+            canShot = true;
         }
         contentView.removeView(nestedScrollView);
         if (result != null) {
@@ -96,7 +97,8 @@ public class ShotPreviewelper {
      */
     public void loadContent(String content, Result result) {
         // Empty content throws only while a WebView exists. result is answered once loading
-        // starts, not when the page finishes.
+        // starts, not when the page finishes. New content drops the cached screenshot.
+        path = null;
         if (webView != null) {
             if (TextUtils.isEmpty(content)) {
                 throw new RuntimeException("webview  shotscreen  content is  null");
@@ -119,10 +121,16 @@ public class ShotPreviewelper {
     }
 
     public void shotLong(Result result, Runnable beforeRunnable, Runnable afterRunnable) {
-        // canShot blocks overlapping captures, and both consumers reset it. A busy or unattached
-        // helper returns without answering result. A cached hit skips the before and after
-        // runnables.
-        if (contentView == null || webView == null || !canShot) return;
+        // canShot blocks overlapping captures, and both consumers reset it. An unattached helper
+        // returns without answering result; a busy one answers with an error. A cached hit skips
+        // the before and after runnables.
+        if (contentView == null || webView == null) return;
+        if (!canShot) {
+            if (result != null) {
+                result.error("000", "a screenshot is already being taken", null);
+            }
+            return;
+        }
         //如果本地已经截屏过,
         if (processLocal(result)) return;
 
@@ -131,8 +139,8 @@ public class ShotPreviewelper {
         if (beforeRunnable != null) {
             beforeRunnable.run();
         }
-        // Runs on the io scheduler, so drawing the bitmap and writing the file stay off the main
-        // thread. path is cached for processLocal.
+        // Subscribes on the main thread, where the WebView must be drawn. path is cached for
+        // processLocal.
         FlowableOnSubscribe<String> flowableOnSubscribe = new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(@NonNull FlowableEmitter<String> emitter) throws Exception {
@@ -158,7 +166,8 @@ public class ShotPreviewelper {
             public void accept(Throwable throwable) throws Exception {
                 super.accept(throwable);
                 if (result != null) {
-                    result.error("000", throwable.getMessage(), throwable.getCause());
+                    // The cause goes as text; the channel's codec can't encode a Throwable.
+                    result.error("000", throwable.getMessage(), throwable.getCause() == null ? null : throwable.getCause().toString());
                 }
                 canShot = true;
             }
@@ -166,7 +175,7 @@ public class ShotPreviewelper {
         // Only one item is ever emitted, so BUFFER never grows. Both consumers run on the main
         // thread.
         shotScreenDisposable = Flowable.create(flowableOnSubscribe, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(successConsumer, errorConsumer);
     }

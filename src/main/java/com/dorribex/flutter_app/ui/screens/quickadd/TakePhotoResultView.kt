@@ -19,7 +19,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.dorribex.core.repository.SpaceRepository
 import com.dorribex.core.repository.DorribexHttpRepository
@@ -28,16 +27,19 @@ import com.dorribex.extensions.navBarPadding
 import com.dorribex.flutter_app.MainActivity
 import com.dorribex.flutter_app.ui.screens.quickadd.viewmodel.AIResultViewModel
 import com.dorribex.flutter_app.ui.viewmodels.FeaturesViewModel
+import com.dorribex.flutter_app.ui.viewmodels.LocalAppViewModel
 import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
+import org.koin.core.parameter.parametersOf
 
 @Composable
 fun TakePhotoResultScreen(
     navController: NavHostController,
     imageUri: Uri,
     repository: SpaceRepository = koinInject(),
-    model: AIResultViewModel = viewModel()
+    // Built by Koin with the navigator its constructor takes, as TakePhotoRoute does.
+    model: AIResultViewModel = LocalAppViewModel.current.let { app -> koinViewModel { parametersOf(app) } }
 ) {
     val colorViewModel = LocalColorViewModel.current
     val currentTheme by colorViewModel.currentThemeColor.collectAsState()

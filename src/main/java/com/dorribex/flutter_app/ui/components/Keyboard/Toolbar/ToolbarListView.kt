@@ -114,8 +114,8 @@ fun ToolbarListView(
 @Preview
 @Composable
 fun ToolbarListViewPreview() {
-    // 设置koin
-    GlobalContext.startKoin {
+    // 设置koin（已启动时不再启动）
+    if (GlobalContext.getOrNull() == null) GlobalContext.startKoin {
         modules(appModule)
     }
     loadKoinModules(appModule)

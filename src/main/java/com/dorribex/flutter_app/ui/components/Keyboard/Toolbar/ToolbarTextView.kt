@@ -98,8 +98,8 @@ fun ToolbarTextView(
 @Preview
 @Composable
 fun ToolbarTextViewPreview() {
-    // 初始化 Koin
-    GlobalContext.startKoin {
+    // 初始化 Koin（已启动时不再启动）
+    if (GlobalContext.getOrNull() == null) GlobalContext.startKoin {
         modules(appModule)
     }
     loadKoinModules(appModule)
