@@ -1,5 +1,7 @@
 package com.dorribex.core
 
+import android.net.Uri
+import android.os.Looper
 import com.dorribex.AppTest
 import com.dorribex.core.eventbus.EventBus
 import com.dorribex.core.flt.FlutterEngineManager
@@ -7,8 +9,6 @@ import com.dorribex.core.webview.DorribexWebviewController
 import com.dorribex.core.webview.WebBridge
 import com.dorribex.idleUntil
 import com.dorribex.startConsented
-import android.net.Uri
-import android.os.Looper
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.runBlocking

@@ -3,10 +3,9 @@ package com.dorribex.flutter_app
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
-import java.io.File
-import android.net.Uri
 import com.alibaba.sdk.android.push.MessageReceiver
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.alibaba.sdk.android.push.popup.PopupNotifyClick
@@ -20,6 +19,7 @@ import com.dorribex.deliver
 import com.dorribex.idle
 import com.dorribex.idleUntil
 import com.dorribex.startConsented
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -52,7 +52,7 @@ class IntentsTest : AppTest() {
         assertTrue(engine.attachedActivity === activity)
     }
 
-    /** Another app's file, served by its provider, which notes a read on the main thread. */
+    /** Another app's files, served by its provider, which notes a read on the main thread and refuses "refused". */
     class OtherAppFiles : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null

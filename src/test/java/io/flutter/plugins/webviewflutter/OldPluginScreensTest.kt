@@ -10,14 +10,14 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import android.widget.FrameLayout
 import android.webkit.WebViewClient
+import android.widget.FrameLayout
 import com.dorribex.AppTest
 import com.dorribex.core.webview.DorribexWebviewController
 import com.dorribex.idle
 import com.dorribex.idleUntil
-import com.dorribex.startConsented
 import com.dorribex.flutter_app.IntentsTest
+import com.dorribex.startConsented
 import com.sun.net.httpserver.HttpServer
 import io.flutter.plugins.webviewflutter.base.debug.DebugInitRecieverCommand
 import io.flutter.plugins.webviewflutter.util.FilePlusUtils
