@@ -1,19 +1,20 @@
 package io.flutter.plugins.webviewflutter.db.dao;
 
-import ae.b_2;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import io.flutter.plugins.webviewflutter.entity.CacheEntity;
 
-import vd.a_2;
-import vd.h;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "CACHE_ENTITY".
 */
-public class CacheEntityDao extends a_2<CacheEntity, Long> {
+public class CacheEntityDao extends AbstractDao<CacheEntity, Long> {
 
     public static final String TABLENAME = "CACHE_ENTITY";
 
@@ -25,22 +26,22 @@ public class CacheEntityDao extends a_2<CacheEntity, Long> {
          * Property ordinals 0..2 match the column order in createTable and the cursor offsets in
          * readEntity. The bind index for each property is its ordinal + 1.
          */
-        public final static h Id = new h(0, Long.class, "id", true, "_id");
-        public final static h Url = new h(1, String.class, "url", false, "URL");
-        public final static h LocalPath = new h(2, String.class, "localPath", false, "LOCAL_PATH");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Url = new Property(1, String.class, "url", false, "URL");
+        public final static Property LocalPath = new Property(2, String.class, "localPath", false, "LOCAL_PATH");
     }
 
 
-    public CacheEntityDao(ce.a_2 config) {
+    public CacheEntityDao(DaoConfig config) {
         super(config);
     }
     
-    public CacheEntityDao(ce.a_2 config, DaoSession daoSession) {
+    public CacheEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(ae.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // URL is UNIQUE, so inserting a second row with an existing url violates the constraint.
         db.execSQL("CREATE TABLE " + constraint + "\"CACHE_ENTITY\" (" + //
@@ -50,13 +51,13 @@ public class CacheEntityDao extends a_2<CacheEntity, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(ae.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CACHE_ENTITY\"";
         db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(b_2 stmt, CacheEntity entity) {
+    public final void bindValues(DatabaseStatement stmt, CacheEntity entity) {
         // Null fields are skipped rather than bound. Clearing first makes them bind as NULL
         // instead of keeping a value from the previous entity on a reused statement.
         stmt.clearBindings();

@@ -1,19 +1,18 @@
 package io.flutter.plugins.webviewflutter.db.dao;
 
-import ae.a_2;
-import ae.e_2;
-
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import be.d;
-
-import vd.b_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 1): knows all DAOs.
 */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Both open helpers pass this to the database. Raising it makes existing databases run
      * onUpgrade, and in DevOpenHelper that erases every cached row.
@@ -21,12 +20,12 @@ public class DaoMaster extends b_2 {
     public static final int SCHEMA_VERSION = 1;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         CacheEntityDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         CacheEntityDao.dropTable(db, ifExists);
     }
     
@@ -41,9 +40,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onUpgrade(a_2 db, int oldVersion, int newVersion) {
-            new StringBuilder().append("Upgrading schema from version ").append(oldVersion).append(" to ")
-                    .append(newVersion).append(" by dropping all tables");
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             // IF EXISTS keeps the upgrade from failing when the table is absent. onCreate then
             // recreates it empty.
             dropAllTables(db, true);
@@ -51,7 +48,7 @@ public class DaoMaster extends b_2 {
         }
     }
 
-    public static abstract class OpenHelper extends org.greenrobot.greendao.database.a_2 {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -61,7 +58,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onCreate(a_2 db) {
+        public void onCreate(Database db) {
             // Runs only on a database that has no schema yet, so a plain CREATE TABLE is used. It
             // would fail if the table already existed.
             createAllTables(db, false);
@@ -73,16 +70,16 @@ public class DaoMaster extends b_2 {
      */
     public static DaoSession newDevSession(Context context, String name) {
         // Goes through DevOpenHelper, so any schema version change drops the cache table.
-        a_2 db = new DaoMaster.DevOpenHelper(context, name).getWritableDb();
+        Database db = new DaoMaster.DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
     
     public DaoMaster(SQLiteDatabase db) {
-        this(new e_2(db));
+        this(new StandardDatabase(db));
     }
     
-    public DaoMaster(a_2 db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // Puts CacheEntityDao into daoConfigMap. DaoSession looks up its config by this class.
         registerDaoClass(CacheEntityDao.class);
@@ -90,12 +87,12 @@ public class DaoMaster extends b_2 {
     
     @Override
     public DaoSession newSession() {
-        // Same as newSession(d) with d.Session as the type.
-        return new DaoSession(db, d.Session, daoConfigMap);
+        // Same as newSession(IdentityScopeType) with IdentityScopeType.Session as the type.
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(d type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
     

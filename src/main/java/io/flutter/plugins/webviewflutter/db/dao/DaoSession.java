@@ -1,29 +1,29 @@
 package io.flutter.plugins.webviewflutter.db.dao;
 
-import be.d;
-
-import ce.a_2;
-
 import io.flutter.plugins.webviewflutter.entity.CacheEntity;
 
 import java.util.Map;
 
-import vd.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class DaoSession extends c {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 cacheEntityDaoConfig;
+    private final DaoConfig cacheEntityDaoConfig;
 
     private final CacheEntityDao cacheEntityDao;
 
-    public DaoSession(ae.a_2 db, d type, Map<Class<? extends vd.a_2<?, ?>>, a_2>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // Map.get returns null when CacheEntityDao is not registered in the map, and then this
         // line throws a NullPointerException.
         cacheEntityDaoConfig = daoConfigMap.get(CacheEntityDao.class).clone();
-        cacheEntityDaoConfig.d(type);
+        cacheEntityDaoConfig.initIdentityScope(type);
 
         cacheEntityDao = new CacheEntityDao(cacheEntityDaoConfig, this);
 
@@ -31,7 +31,7 @@ public class DaoSession extends c {
     }
     
     public void clear() {
-        cacheEntityDaoConfig.a();
+        cacheEntityDaoConfig.clearIdentityScope();
     }
 
     public CacheEntityDao getCacheEntityDao() {
