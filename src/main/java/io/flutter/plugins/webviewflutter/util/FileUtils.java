@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
+import io.flutter.plugins.webviewflutter.constant.AppConstant;
 import io.flutter.plugins.webviewflutter.view.FlutterWebChromeClient;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class FileUtils {
         .setType(MimetypeUtils.retrieveMultitype(mimeType));
     photoFile = new File(context.getExternalFilesDir(null), "take_photo_" + System.currentTimeMillis() + ".jpg");
     curImageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", photoFile);
-    Intent camera = new Intent(mimeType == 1 ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE)
+    Intent camera = new Intent(mimeType == AppConstant.TYPE_VIDEO ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE)
         .putExtra(MediaStore.EXTRA_OUTPUT, curImageUri)
         .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     Intent chooser = Intent.createChooser(gallery, MimetypeUtils.retrieveTitle(mimeType))

@@ -3,6 +3,8 @@ package io.flutter.plugins.webviewflutter.util;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import io.flutter.plugins.webviewflutter.constant.AppConstant;
+
 public class MimetypeUtils {
   /**
    * The first entry containing "image" or "video" decides: 0 for image, 1 for video. Returns -1
@@ -22,23 +24,23 @@ public class MimetypeUtils {
     }
 
     if(imageFlag) {
-      return 0;
+      return AppConstant.TYPE_IMAGE;
     } else if(videoFlag) {
-      return 1;
+      return AppConstant.TYPE_VIDEO;
     }
-    return -1;
+    return AppConstant.TYPE_NONE;
   }
 
 
   /**
    * True only for a single empty entry, such as [""].
    */
-  public static boolean isFile(String[] filsTypes) {
-    if(filsTypes == null) {
+  public static boolean isFile(String[] fileTypes) {
+    if(fileTypes == null) {
       return false;
     }
 
-    return filsTypes.length == 1 && TextUtils.isEmpty(filsTypes[0]);
+    return fileTypes.length == 1 && TextUtils.isEmpty(fileTypes[0]);
   }
 
   /**
@@ -46,24 +48,24 @@ public class MimetypeUtils {
    */
   public static String retrieveTitle(int mimetype) {
     switch (mimetype) {
-      case 0 : return "图片";
-      case 1 : return "视频";
-      case 2: return "图片或者视频";
+      case AppConstant.TYPE_IMAGE : return "图片";
+      case AppConstant.TYPE_VIDEO : return "视频";
+      case AppConstant.TYPE_BOTH: return "图片或者视频";
     }
     return "";
   }
 
   public static String retrieveMultitype(int mimetype) {
     switch (mimetype) {
-      case 0 : return "image/*";
-      case 1 : return "video/*";
-      case 2: return "*/*";
+      case AppConstant.TYPE_IMAGE : return "image/*";
+      case AppConstant.TYPE_VIDEO : return "video/*";
+      case AppConstant.TYPE_BOTH: return "*/*";
     }
     return "";
   }
 
-  public static String getExtFromMimetype(String mimetyp) {
-    return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimetyp);
+  public static String getExtFromMimetype(String mimetype) {
+    return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimetype);
   }
 
 

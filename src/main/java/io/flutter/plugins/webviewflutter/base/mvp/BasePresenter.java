@@ -2,6 +2,7 @@ package io.flutter.plugins.webviewflutter.base.mvp;
 
 import io.reactivex.annotations.NonNull;
 
+import io.flutter.plugins.webviewflutter.constant.AppConstant;
 import io.flutter.plugins.webviewflutter.entity.BaseEntity;
 import io.flutter.plugins.webviewflutter.util.RxUtil;
 import io.flutter.plugins.webviewflutter.util.ThreadFactory;
@@ -72,13 +73,13 @@ public class BasePresenter<V extends IBaseView> implements IBasePresenter<V> {
       Scheduler observeScheduler, Scheduler subscribeScheduler) {
 
     // 最多保留20个订阅，超出时释放最早的
-    while (disposables.size() > 20) {
+    while (disposables.size() > AppConstant.MAX_DISPOSABLE_SIZE) {
       
       // The check runs before the add, so up to 21 are kept. With 21 tracked, the oldest is
       // disposed even if unfinished, 20 remain, and this one makes 21.
-      Disposable fisrtSubscriber = disposables.get(0);
-      RxUtil.disposeHelper(fisrtSubscriber);
-      disposables.remove(fisrtSubscriber);
+      Disposable firstSubscriber = disposables.get(0);
+      RxUtil.disposeHelper(firstSubscriber);
+      disposables.remove(firstSubscriber);
     }
     
     // The subscriber always reports to this presenter's view, replacing any view passed to its
