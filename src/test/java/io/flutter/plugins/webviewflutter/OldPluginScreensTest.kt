@@ -79,8 +79,8 @@ class OldPluginScreensTest : AppTest() {
 
     @Test
     fun imageProcessingParametersAreDroppedAndTheOthersKept() {
-        assertEquals("https://a/b.png?w=1&h=2", LocalCacheUtil.covertFullImgPath("https://a/b.png?w=1&image_process=resize&h=2"))
-        assertEquals("https://a/b.png?h=2", LocalCacheUtil.covertFullImgPath("https://a/b.png?image_process=resize&h=2"))
+        assertEquals("https://a/b.png?w=1&h=2", LocalCacheUtil.convertFullImgPath("https://a/b.png?w=1&image_process=resize&h=2"))
+        assertEquals("https://a/b.png?h=2", LocalCacheUtil.convertFullImgPath("https://a/b.png?image_process=resize&h=2"))
     }
 
     @Test
@@ -113,7 +113,7 @@ class OldPluginScreensTest : AppTest() {
         assertArrayEquals(chosen, answers.last())
 
         // The camera, never asked for before, is asked for through Android's own dialog.
-        PermissionManager.requestCameraPrivellege(fragment, null) {}
+        PermissionManager.requestCameraPrivilege(fragment, null) {}
         val asked = shadowOf(activity).nextStartedActivityForResult.intent
         assertArrayEquals(arrayOf(Manifest.permission.CAMERA), asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
         // A web view with no activity behind it keeps a full-screen video inline.

@@ -54,15 +54,15 @@ public class ManifestParser {
   public static void parse(Context context) {
   }
 
-  public static void init(Application _application) {
+  public static void init(Application application) {
   }
 
   /**
    * Static, so one listener serves the whole process and setting it replaces the previous one.
    */
   public static void setIMonitorWebviewListener(
-      IMonitorWebviewListener _iMonitorWebviewListener) {
-    iMonitorWebviewListener = _iMonitorWebviewListener;
+      IMonitorWebviewListener listener) {
+    iMonitorWebviewListener = listener;
   }
 
 }

@@ -202,9 +202,9 @@ public class FilePlusUtils {
 
       try {
         cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow("_data");
+        int columnIndex = cursor.getColumnIndexOrThrow("_data");
         if (cursor.moveToFirst()) {
-          return cursor.getString(column_index);
+          return cursor.getString(columnIndex);
         }
       } catch (Throwable throwable) {
         throwable.fillInStackTrace();
@@ -308,7 +308,7 @@ public class FilePlusUtils {
   /**
    * 判断本地文件是否存在
    */
-  public static boolean isFileExisits(String path){
+  public static boolean isFileExists(String path){
     if(TextUtils.isEmpty(path)) {
       return false;
     }

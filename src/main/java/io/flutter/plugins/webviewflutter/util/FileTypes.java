@@ -44,10 +44,9 @@ public class FileTypes {
 			byte[] b = new byte[10];
 			int read = fis.read(b, 0, b.length);
 			if (read != -1) {
-				String bytesToHexString = bytesToHexString(b);
-				String string = bytesToHexString.toUpperCase();
+				String hex = bytesToHexString(b).toUpperCase();
 				String type = FILE_TYPE_MAP.get(fileTypeName);
-				flag = string.startsWith(type) || type.startsWith(string);
+				flag = hex.startsWith(type) || type.startsWith(hex);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -65,18 +64,17 @@ public class FileTypes {
             byte[] b = new byte[12];
             int read = fis.read(b, 0, b.length);
             if (read != -1) {
-                String bytesToHexString = bytesToHexString(b);
-                String string = bytesToHexString.toUpperCase();
+                String hex = bytesToHexString(b).toUpperCase();
 
 				for(Map.Entry<FileTypeName, String> entry : FILE_TYPE_MAP.entrySet()){
-					if(judgeIsType(string, entry.getValue())){
+					if(judgeIsType(hex, entry.getValue())){
 						return entry.getKey().toString();
 					}
 				}
 
 				/*pcx文件处理*/
 				for(Map.Entry<FileTypeName, String[]> entry : FILE_TYPE_MAP_LIST.entrySet()){
-					if(judgeIsType(string, entry.getValue())){
+					if(judgeIsType(hex, entry.getValue())){
 						return entry.getKey().toString();
 					}
 				}

@@ -24,13 +24,11 @@ public class GlideUtils {
      * Fit-center, no downsampling, ARGB_8888 decoding, a gray placeholder and no animation.
      */
     public static RequestOptions getRequestOptions() {
-        RequestOptions options = RequestOptions.fitCenterTransform()
+        return RequestOptions.fitCenterTransform()
                 .downsample(DownsampleStrategy.NONE)
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .placeholder(new ColorDrawable(Color.GRAY))
                 .dontAnimate();
-        
-        return options;
     }
     
     /**

@@ -21,32 +21,31 @@ public class ImageUtil {
     final String rootFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
         File.separator+Environment.DIRECTORY_PICTURES;
     // Computed once here, so every call of the same Callable uses the same name.
-    final String _fileName = System.currentTimeMillis() + ".png";
+    final String imageFileName = System.currentTimeMillis() + ".png";
 
       return () -> {
-        File resultFile = new File(rootFilePath,_fileName);
+        File resultFile = new File(rootFilePath,imageFileName);
         String imagePath = fileName;
         try {
           /*兼容10.0 保存图片必须包含“.图片后缀”*/
-          int os = Build.VERSION.SDK_INT;
           // On Q only, a path with no known image extension is renamed to "<path>.png" before
           // insertion, unless that file already exists.
-          if(os == Build.VERSION_CODES.Q) {
+          if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             if(TextUtils.isEmpty(MimetypeUtils.getMimeType(imagePath))) {
-              File file = new File(imagePath+".png");
-              File file2 = new File(imagePath);
-              if(!file.exists()) {
-                file2.renameTo(file);
+              File pngFile = new File(imagePath+".png");
+              File originalFile = new File(imagePath);
+              if(!pngFile.exists()) {
+                originalFile.renameTo(pngFile);
               }
-              imagePath = file.getAbsolutePath();
+              imagePath = pngFile.getAbsolutePath();
             }
           }
-          if (MediaStore.Images.Media.insertImage(context.getContentResolver(), imagePath, _fileName,null) == null) {
+          if (MediaStore.Images.Media.insertImage(context.getContentResolver(), imagePath, imageFileName,null) == null) {
             return new BaseEntity<>(BaseEntity.ERROR_CODE, "");
           }
           Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(resultFile));
           context.sendBroadcast(intent);
-          // The reported path is rootFilePath/_fileName, not a location returned by insertImage.
+          // The reported path is rootFilePath/imageFileName, not a location returned by insertImage.
           return new BaseEntity<>(BaseEntity.SUCCESS_CODE, resultFile.getAbsolutePath());
         } catch (Exception e) {
           e.printStackTrace();

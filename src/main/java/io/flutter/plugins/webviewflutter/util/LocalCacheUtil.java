@@ -23,7 +23,7 @@ public class LocalCacheUtil {
   /**
    * 处理图片的链接，去除包含image_process的参数
    * */
-  public static String covertFullImgPath(String path){
+  public static String convertFullImgPath(String path){
     String[] strings = path.split("&");
     StringBuilder builder = new StringBuilder();
     for(String str : strings){

@@ -72,8 +72,7 @@ public class NetUtils {
 			while (((count = inputStream.read(buffer)) != -1)) {
 				byteArrayOutputStream.write(buffer, 0, count);
 			}
-			byte[] data=byteArrayOutputStream.toByteArray();
-			return data;
+			return byteArrayOutputStream.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

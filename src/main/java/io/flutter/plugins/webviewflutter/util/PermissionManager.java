@@ -32,32 +32,24 @@ public class PermissionManager {
      * True only for REQUEST_STORAGE_PRIVILEGE_CODE (102).
      */
     public static boolean isRequestBase(int requestCode) {
-        boolean result = false;
-        if (requestCode == REQUEST_STORAGE_PRIVILEGE_CODE) {
-            result = true;
-        }
-        return result;
+        return requestCode == REQUEST_STORAGE_PRIVILEGE_CODE;
     }
 
     /**
      * True only for REQUEST_PIC_PRIVILEGE_CODE (101).
      */
     public static boolean isRequestImage(int requestCode) {
-        boolean result = false;
-        if (requestCode == REQUEST_PIC_PRIVILEGE_CODE) {
-            result = true;
-        }
-        return result;
+        return requestCode == REQUEST_PIC_PRIVILEGE_CODE;
     }
 
     /**
      * 获取摄像头权限
      */
-    public static void requestCameraPrivellege(Fragment fragment, MethodChannel channel, ValueCallback<Uri[]> mUploadCallbackAboveL) {
+    public static void requestCameraPrivilege(Fragment fragment, MethodChannel channel, ValueCallback<Uri[]> uploadCallback) {
         // The cancel callback hands null to the upload callback, so a pending file chooser gets an
         // answer when camera permission is missing.
         PermissionManager.requestPermissions(fragment, channel, PermissionManager.REQUEST_PIC_PRIVILEGE_CODE, "您已拒绝拍照权限，如需使用拍照，请到设置页开启此权限", () -> {
-            mUploadCallbackAboveL.onReceiveValue(null);
+            uploadCallback.onReceiveValue(null);
         }, null, true, Manifest.permission.CAMERA);
     }
 

@@ -9,17 +9,17 @@ public class ShotScreenUtils {
 
     public static boolean isWhite(View v) {
         // Only the view's top-left 100x100 pixels are drawn.
-        Bitmap screenShoot = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(screenShoot);
+        Bitmap screenshot = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(screenshot);
         v.draw(canvas);
-        return isWhite(screenShoot);
+        return isWhite(screenshot);
     }
 
     public static Bitmap createBitmap(View v) {
-        Bitmap screenShoot = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(screenShoot);
+        Bitmap screenshot = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(screenshot);
         v.draw(canvas);
-        return screenShoot;
+        return screenshot;
     }
 
     /**
@@ -49,9 +49,8 @@ public class ShotScreenUtils {
         return isAllTheSame;
     }
 
-    public static boolean judgeWhiteView(View context) {
-        Bitmap bitmap = ShotScreenUtils.createBitmap(context);
-        boolean result = ShotScreenUtils.isWhite(bitmap);
-        return result;
+    public static boolean judgeWhiteView(View view) {
+        Bitmap bitmap = ShotScreenUtils.createBitmap(view);
+        return ShotScreenUtils.isWhite(bitmap);
     }
 }

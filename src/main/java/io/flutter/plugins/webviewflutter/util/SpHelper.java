@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SpHelper {
-    private static SharedPreferences pictureSpUtils;
+    private static SharedPreferences sharedPreferences;
     /**
      * The "FlutterSharedPreferences" file plus the "flutter." prefix match the Flutter
      * shared_preferences plugin, so Dart code sees the same values.
@@ -19,10 +19,10 @@ public class SpHelper {
 
     private static SharedPreferences getSp(Context context) {
         // The instance is cached from the first context passed and reused for every later call.
-        if (pictureSpUtils == null) {
-            pictureSpUtils = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+        if (sharedPreferences == null) {
+            sharedPreferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         }
-        return pictureSpUtils;
+        return sharedPreferences;
     }
 
     /**
@@ -32,8 +32,7 @@ public class SpHelper {
      * @param value sp的值
      */
     public static void putBoolean(Context context, String key, boolean value) {
-        SharedPreferences spUtils = getSp(context);
-        spUtils.edit().putBoolean(prefixName(key), value).apply();
+        getSp(context).edit().putBoolean(prefixName(key), value).apply();
     }
 
     /**
@@ -44,8 +43,7 @@ public class SpHelper {
      * @return sp的值
      */
     public static boolean getBoolean(Context context, String key, boolean defValue) {
-        SharedPreferences spUtils = getSp(context);
-        return spUtils.getBoolean(prefixName(key), defValue);
+        return getSp(context).getBoolean(prefixName(key), defValue);
     }
 
     private static String prefixName(String key) {

@@ -82,7 +82,7 @@ public class ViewImagePresenter extends BasePresenter<IViewImageContract.IViewIm
         iBaseView.requestOnStart();
         // The image is fetched as a File. filePath is set before the view is notified, so a later
         // long press can save it.
-        GlideUtils.loadImage(context, LocalCacheUtil.covertFullImgPath(imgUrl), new CustomTarget<File>() {
+        GlideUtils.loadImage(context, LocalCacheUtil.convertFullImgPath(imgUrl), new CustomTarget<File>() {
             @Override
             public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File>
                     transition) {
