@@ -37,6 +37,7 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.webviewflutter.base.ManifestParser;
+import io.flutter.plugins.webviewflutter.constant.AppConstant;
 import io.flutter.plugins.webviewflutter.util.FilePlusUtils;
 import io.flutter.plugins.webviewflutter.util.FileUtils;
 import io.flutter.plugins.webviewflutter.util.MimetypeUtils;
@@ -46,7 +47,6 @@ import io.flutter.plugins.webviewflutter.vedio.VideoEnabledWebChromeClientWrappe
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -71,7 +71,7 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
         videoEnabledWebChromeClient = new VideoEnabledWebChromeClientWrapper(webView);
         // The name must match VedioScript.VEDIO_TOKEN, which the injected video script calls.
         webView.addJavascriptInterface(new VedioScript(this),"_VideoEnabledWebView");
-        fragment = (OpenFileFragment) OpenFileFragment.getLazySingleton(activity.getFragmentManager(), methodChannel).get();
+        fragment = OpenFileFragment.getLazySingleton(activity.getFragmentManager(), methodChannel).get();
     }
 
 
@@ -148,27 +148,25 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        new StringBuilder().append("onActivityResult: onShowFileChooser FileTypes: ").append(Arrays.toString(fileChooserParams.getAcceptTypes()));
         // The wrapper ignores a null callback and catches exceptions it throws.
         fragment.setValueCallback(new OnDataCallbackWrapper(filePathCallback));
         // -1: any file, 0: image, 1: video
-        int currentMimeType = MimetypeUtils.isFile(fileChooserParams.getAcceptTypes()) ? -1 : MimetypeUtils.getMimetypeInt(fileChooserParams.getAcceptTypes());
+        int currentMimeType = MimetypeUtils.isFile(fileChooserParams.getAcceptTypes()) ? AppConstant.TYPE_NONE : MimetypeUtils.getMimetypeInt(fileChooserParams.getAcceptTypes());
         fragment.setMimeTypes(fileChooserParams.getAcceptTypes());
         fragment.setCurrentMimeType(currentMimeType);
-        if (currentMimeType == -1) {
+        if (currentMimeType == AppConstant.TYPE_NONE) {
             FileUtils.startJumpInsertFile(fragment, fileChooserParams.getAcceptTypes(), currentMimeType);
-        } else if (currentMimeType == 0 || currentMimeType == 1){
+        } else if (currentMimeType == AppConstant.TYPE_IMAGE || currentMimeType == AppConstant.TYPE_VIDEO){
             PictureSelector pictureSelector = PictureSelector
                     .create(webView.getContext());
             // 0 opens the image gallery, and 1 opens the video gallery.
-            int type = currentMimeType == 0 ? SelectMimeType.ofImage() : SelectMimeType.ofVideo();
+            int type = currentMimeType == AppConstant.TYPE_IMAGE ? SelectMimeType.ofImage() : SelectMimeType.ofVideo();
             pictureSelector.openGallery(type)
                     .setImageEngine(GlideEngine.INSTANCE)
                     .setSelectorUIStyle(DorribexImageSelectorStyle.INSTANCE.build(webView.getContext()))
                     .setPermissionsInterceptListener(new OnPermissionsInterceptListener() {
                         @Override
                         public void requestPermission(Fragment fragment, String[] permissionArray, OnRequestPermissionListener call) {
-                            new StringBuilder().append("requestPermission: permissionArray").append(Arrays.toString(permissionArray));
                             if (fragment == null || fragment.getContext() == null) {
                                 return;
                             }
@@ -178,14 +176,14 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
                             String[] finalPermissionArray = PermissionUtils.INSTANCE.containsPermission(permissionArray, Manifest.permission.READ_EXTERNAL_STORAGE)
                                     ? PermissionUtils.INSTANCE.getExternalPermission() : permissionArray;
 
-                            for (String finalallPermission : finalPermissionArray) {
+                            for (String permission : finalPermissionArray) {
                                 // The stored flag marks a permission as asked before. An
                                 // already-asked permission whose status is 2 gets the explanation
                                 // dialog instead of a new request, and call is not invoked.
-                                final int loacalShowCount = SpHelper.getBoolean(context, SpHelper.permissionKey(finalallPermission), false) ? 2 : 1;
-                                if (loacalShowCount == 2 && PermissionUtils.INSTANCE.getPermissionStatus(fragment, finalallPermission) == 2) {
-                                    fragment.shouldShowRequestPermissionRationale(finalallPermission);
-                                    AlertDialog dialog =  PermissionDialog.INSTANCE.request(fragment,finalallPermission);
+                                final int localShowCount = SpHelper.getBoolean(context, SpHelper.permissionKey(permission), false) ? 2 : 1;
+                                if (localShowCount == 2 && PermissionUtils.INSTANCE.getPermissionStatus(fragment, permission) == PermissionUtils.BLOCKED_OR_NEVER_ASKED) {
+                                    fragment.shouldShowRequestPermissionRationale(permission);
+                                    AlertDialog dialog =  PermissionDialog.INSTANCE.request(fragment,permission);
                                     dialog.show();
                                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     return;
@@ -200,7 +198,6 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
                                     .request(new OnPermissionCallback() {
                                         @Override
                                         public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
-                                            new StringBuilder().append("onGranted: ").append(permissions);
                                             dialog.dismiss();
                                             // Marks each granted permission as asked, so later
                                             // requests can reach the dialog check above.
@@ -214,7 +211,6 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
 
                                         @Override
                                         public void onDenied(@NonNull List<String> permissions, boolean doNotAskAgain) {
-                                            new StringBuilder().append("onDenied: ").append(permissions);
                                             dialog.dismiss();
                                             // On permanent denial only the first denied permission
                                             // gets a dialog, and call is not invoked.
@@ -247,16 +243,15 @@ public class FlutterWebChromeClient extends WebChromeClient implements MediaPlay
                     .setMaxSelectNum(10)
                     .forResult(new OnResultCallbackListener<LocalMedia>() {
                         @Override
-                        public void onResult(ArrayList<LocalMedia> zoomMediaList) {
+                        public void onResult(ArrayList<LocalMedia> mediaList) {
                             Context context = webView.getContext();
-                            List<Uri> uris = zoomMediaList.stream().map(localMedia -> {
+                            List<Uri> uris = mediaList.stream().map(localMedia -> {
 
                                 // Each selected path is resolved to a real file path and turned
                                 // into a file Uri.
                                 return Uri.fromFile(new File(FilePlusUtils.getRealFilePath(context,Uri.parse(localMedia.getPath()))));
 
                             }).collect(Collectors.toList());
-                            new StringBuilder().append("onActivityResult: uris ").append(uris);
                             // An empty selection delivers an empty array. Cancel delivers null,
                             // which WebView treats as a cancelled chooser.
                             filePathCallback.onReceiveValue(uris.toArray(new Uri[0]));

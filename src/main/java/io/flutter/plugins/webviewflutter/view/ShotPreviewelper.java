@@ -41,7 +41,7 @@ public class ShotPreviewelper {
 
     public ShotPreviewelper(Activity activity, Result result, int topDip, int bottomDip, boolean debug) {
         if (contentView == null) {
-            contentView = (ViewGroup) activity.getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
+            contentView = activity.getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
         }
         if (nestedScrollView == null) {
             nestedScrollView = new NestedScrollView(activity);

@@ -69,7 +69,7 @@ public class ViewImageActivity extends BaseMvpActivity<ViewImagePresenter> imple
         });
         mGestureDetector = new GestureDetector(this, onLongPressGestureListener);
         String imageUrl = getIntent().getStringExtra(IMAGE_URL);
-        imageView = (SubsamplingScaleImageView) findViewById(R.id.view_image);
+        imageView = findViewById(R.id.view_image);
         iBasePresenter.loadImage(this, imageUrl);
     }
 

@@ -32,7 +32,6 @@ public class ViewImagePresenter extends BasePresenter<IViewImageContract.IViewIm
     private String filePath;
 
     public ViewImagePresenter(Context context) {
-        super();
         this.context = context;
     }
 
@@ -44,7 +43,7 @@ public class ViewImagePresenter extends BasePresenter<IViewImageContract.IViewIm
         return !TextUtils.isEmpty(filePath) && longClickWaiting;
     }
 
-    private void judgeSaveToGalleryInternel() {
+    private void judgeSaveToGalleryInternal() {
         // If the image has not loaded yet, nothing is saved. The request is not retried when
         // loading finishes.
         if (canSave()) {
@@ -107,6 +106,6 @@ public class ViewImagePresenter extends BasePresenter<IViewImageContract.IViewIm
     @Override
     public void saveToGallery() {
         longClickWaiting = true;
-        judgeSaveToGalleryInternel();
+        judgeSaveToGalleryInternal();
     }
 }
