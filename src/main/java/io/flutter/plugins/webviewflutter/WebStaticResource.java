@@ -30,7 +30,7 @@ public class WebStaticResource {
    * Null or empty input is ignored, so the previous value stays.
    */
   public void setDomainUrl(String domainUrl) {
-    if (domainUrl != null && domainUrl.isEmpty() == false) {
+    if (domainUrl != null && !domainUrl.isEmpty()) {
       this.domainUrl = domainUrl;
     }
   }

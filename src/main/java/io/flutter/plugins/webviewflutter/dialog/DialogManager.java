@@ -3,6 +3,7 @@ package io.flutter.plugins.webviewflutter.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public class DialogManager {
             } else {
                 txtProgress.setVisibility(View.GONE);
             }
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setDimAmount(0f);
         }
         // Applied on every call, so a reused dialog takes the latest setting.

@@ -24,20 +24,20 @@ public class PermissionDialog {
      * gets camera text, and any other permission gets storage text. The dialog is returned without
      * being shown, so the caller must call show().
      */
-    public static AlertDialog request(Fragment context, String permission) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context.getContext(), R.style.RoundedDialog);
+    public static AlertDialog request(Fragment fragment, String permission) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext(), R.style.RoundedDialog);
         // Inflated with a null root because the builder supplies the container through setView.
-        View view = context.getLayoutInflater().inflate(R.layout.permission_setting_dialog, null);
+        View view = fragment.getLayoutInflater().inflate(R.layout.permission_setting_dialog, null);
         builder.setView(view);
 
         String title;
         String content;
         if (Manifest.permission.CAMERA.equals(permission)) {
-            title = context.getString(R.string.permission_never_ask_camera_title);
-            content = context.getString(R.string.permission_never_ask_camera_content);
+            title = fragment.getString(R.string.permission_never_ask_camera_title);
+            content = fragment.getString(R.string.permission_never_ask_camera_content);
         } else {
-            title = context.getString(R.string.permission_never_ask_storage_title);
-            content = context.getString(R.string.permission_never_ask_storage_content);
+            title = fragment.getString(R.string.permission_never_ask_storage_title);
+            content = fragment.getString(R.string.permission_never_ask_storage_content);
         }
         TextView titleView =  view.findViewById(R.id.permission_setting_dialog_title);
         // Each view is null-checked, so this works with a layout that leaves the view out.
@@ -50,9 +50,9 @@ public class PermissionDialog {
         }
         final AlertDialog dialog = builder.create();
         // Transparent window background, so only the inflated layout's own background is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView cancelButton = view.findViewById((R.id.permission_setting_cancel_btn));
+        TextView cancelButton = view.findViewById(R.id.permission_setting_cancel_btn);
         if(cancelButton != null) {
             cancelButton.setOnClickListener(v -> dialog.dismiss());
         }
@@ -63,7 +63,7 @@ public class PermissionDialog {
                 // Dismissed before leaving for settings, so the dialog is gone when the user
                 // returns.
                 dialog.dismiss();
-                XXPermissions.startPermissionActivity(context.requireContext(), permission);
+                XXPermissions.startPermissionActivity(fragment.requireContext(), permission);
             });
         }
 
@@ -73,9 +73,9 @@ public class PermissionDialog {
     /**
      * Non-blocking guidance dialog with no buttons; the caller must show it and dismiss it.
      */
-    public static AlertDialog topToast(Fragment context, String[] permissions) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context.getContext(), R.style.RoundedDialog);
-        View view = context.getLayoutInflater().inflate(R.layout.permission_request_guide, null);
+    public static AlertDialog topToast(Fragment fragment, String[] permissions) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext(), R.style.RoundedDialog);
+        View view = fragment.getLayoutInflater().inflate(R.layout.permission_request_guide, null);
         builder.setView(view);
 
         String title;
@@ -83,11 +83,11 @@ public class PermissionDialog {
         // Any CAMERA entry selects camera text. An empty array selects storage text, and a null
         // array throws a NullPointerException.
         if (Arrays.asList(permissions).contains(Manifest.permission.CAMERA)) {
-            title = context.getString(R.string.permission_toast_camera_title);
-            content = context.getString(R.string.permission_toast_camera_content);
+            title = fragment.getString(R.string.permission_toast_camera_title);
+            content = fragment.getString(R.string.permission_toast_camera_content);
         } else {
-            title = context.getString(R.string.permission_toast_storage_title);
-            content = context.getString(R.string.permission_toast_storage_content);
+            title = fragment.getString(R.string.permission_toast_storage_title);
+            content = fragment.getString(R.string.permission_toast_storage_content);
         }
         TextView titleView =  view.findViewById(R.id.permission_request_guide_title);
         if(titleView != null){

@@ -15,9 +15,11 @@ import androidx.annotation.Nullable;
 
 import com.dorribex.utils.FileProviderUtils;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.webviewflutter.base.DelayTaskDispatcher;
+import io.flutter.plugins.webviewflutter.constant.AppConstant;
 import io.flutter.plugins.webviewflutter.util.FileUtils;
 import io.flutter.plugins.webviewflutter.util.PermissionManager;
 
@@ -32,7 +34,7 @@ public class OpenFileFragment extends Fragment {
 
     public static final String TAG = "OpenFileFragment";
     public String[] mimeTypes;
-    public int currentMimeType = -1;
+    public int currentMimeType = AppConstant.TYPE_NONE;
     public boolean hasRequestPrivilege = false;
     public MethodChannel methodChannel;
     private OnDataCallbackWrapper valueCallback;
@@ -152,10 +154,10 @@ public class OpenFileFragment extends Fragment {
         if (valueCallback == null) return;
         OnDataCallbackWrapper valueCallback = this.valueCallback;
         this.valueCallback = null;
-        // For request codes 188 and 909, results come from PictureSelector, and each selected
+        // For PictureSelector's request codes, results come from PictureSelector, and each selected
         // media path is turned into a Uri.
         if (resultCode == Activity.RESULT_OK
-                && (requestCode == 188 || requestCode == 909)) {
+                && (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == PictureConfig.REQUEST_CAMERA)) {
             List<Uri> uris = PictureSelector.obtainSelectorList(data).stream().map(media -> Uri.parse(media.getPath())).collect(Collectors.toList());
             valueCallback.onReceiveValue(uris.toArray(new Uri[]{}));
             return;
@@ -175,10 +177,10 @@ public class OpenFileFragment extends Fragment {
             }
             return;
         }
-        // Request code 100 handles a single Uri through parseResult and a multi-selection through
+        // REQUEST_PIC_CODE handles a single Uri through parseResult and a multi-selection through
         // ClipData, and delivers null when neither is present. Other codes with data never call
         // the callback.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && requestCode == 100) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && requestCode == FlutterWebChromeClient.REQUEST_PIC_CODE) {
             if (data.getData() != null) {
                 valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                 return;
@@ -218,14 +220,14 @@ public class OpenFileFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only base and image permission codes are handled. They are re-requested through
-        // PermissionManager with code 101. Image requests then open the picker with the stored
+        // PermissionManager with REQUEST_PIC_PRIVILEGE_CODE. Image requests then open the picker with the stored
         // mimeTypes and currentMimeType; base requests have no follow-up action.
         boolean isRequestImage = PermissionManager.isRequestImage(requestCode);
         boolean isRequestBase = PermissionManager.isRequestBase(requestCode);
         if (isRequestBase || isRequestImage) {
             PermissionManager.requestPermissions(this,
                     methodChannel,
-                    101,
+                    PermissionManager.REQUEST_PIC_PRIVILEGE_CODE,
                     "您已拒绝本地存储或者拍照权限，如需上传图片或视频，请到设置页开启此权限",
                     null,
                     isRequestBase ? null : () -> FileUtils.startJumpInsertPicture(this, mimeTypes, currentMimeType),//上传媒体文件插入
