@@ -36,7 +36,7 @@ import com.dorribex.flutter_app.ui.components.Keyboard.Toolbar.ToolbarBlockItem
 import com.dorribex.flutter_app.ui.components.Keyboard.Toolbar.ToolbarListView
 import com.dorribex.flutter_app.ui.components.Keyboard.Toolbar.ToolbarTextView
 import com.dorribex.flutter_app.ui.viewmodels.ColorViewModel
-import com.dorribex.flutter_app.ui.viewmodels.localColorViewModel
+import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 import com.dorribex.utils.DeviceTypeHolder
 
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ fun KeyboardToolbarView(
         ) {
     // Rounded corners only on tablets; phones get a square border.
     val cornerRadius = if(DeviceTypeHolder.isTablet()) 8.dp else 0.dp
-    val viewModel = localColorViewModel.current
+    val viewModel = LocalColorViewModel.current
     // Collected as state so a theme change recolours the toolbar.
     val themeColor = viewModel.currentThemeColor.collectAsState()
     val scope = rememberCoroutineScope()
@@ -199,10 +199,10 @@ fun KeyboardToolbarViewPreview(){
     )
     // Same groups with index 1, so the preview stacks the text toolbar under the basic one.
     val tool1 = tool.copy(index = 1)
-    // localColorViewModel has to be provided before KeyboardToolbarView reads it, so the preview
+    // LocalColorViewModel has to be provided before KeyboardToolbarView reads it, so the preview
     // supplies its own instance.
     val viewModel = ColorViewModel()
-    CompositionLocalProvider(localColorViewModel provides viewModel) {
+    CompositionLocalProvider(LocalColorViewModel provides viewModel) {
         Column(verticalArrangement  = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             KeyboardToolbarView(
                 kToolBar = tool

@@ -7,7 +7,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import com.dorribex.flutter_app.ui.components.flutter.FlutterView
-import com.dorribex.flutter_app.ui.viewmodels.localColorViewModel
+import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 
 /**
  * 分享屏幕
@@ -15,7 +15,7 @@ import com.dorribex.flutter_app.ui.viewmodels.localColorViewModel
  */
 @Composable
 fun ShareScreen(route: String) {
-    val colorViewModel = localColorViewModel.current
+    val colorViewModel = LocalColorViewModel.current
     // 观察颜色主题
     val color by colorViewModel.currentThemeColor.collectAsState()
     // The theme background sits behind the Flutter view, which shows the given route.

@@ -4,13 +4,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import com.dorribex.flutter_app.ui.viewmodels.ColorViewModel
-import com.dorribex.flutter_app.ui.viewmodels.localColorViewModel
+import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 import org.koin.compose.KoinApplicationPreview
 import org.koin.core.module.Module
 
 /**
  * Preview wrapper that supplies Koin from module and a fresh ColorViewModel through
- * localColorViewModel.
+ * LocalColorViewModel.
  */
 @Composable
 fun KoinPreview(
@@ -25,7 +25,7 @@ fun KoinPreview(
                 ColorViewModel()
             }
 
-        CompositionLocalProvider(localColorViewModel provides colorViewModel) {
+        CompositionLocalProvider(LocalColorViewModel provides colorViewModel) {
             content()
         }
     }

@@ -35,7 +35,7 @@ import com.dorribex.flutter_app.R
 import com.dorribex.flutter_app.config.AppEnvironment
 import com.dorribex.flutter_app.ui.viewmodels.AppViewModel
 import com.dorribex.flutter_app.ui.viewmodels.ColorViewModel
-import com.dorribex.flutter_app.ui.viewmodels.localColorViewModel
+import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 import com.dorribex.utils.DeviceTypeHolder
 import com.dorribex.utils.DeviceUtils
 import kotlinx.coroutines.delay
@@ -50,7 +50,7 @@ fun SplashScreen(
     appEnvironment: AppEnvironment = koinInject(),
     onNavigateToRoot: () -> Unit
 ) {
-    val colorViewModel = localColorViewModel.current
+    val colorViewModel = LocalColorViewModel.current
     val isDimmed = colorViewModel.currentThemeColor.collectAsState().value.isDimmed
     val context = LocalContext.current
     val isTablet: Boolean = DeviceUtils.isTablet(context)
@@ -186,7 +186,7 @@ fun PreviewSplashScreen() {
         modules(appModule)
     }
     CompositionLocalProvider(
-        localColorViewModel provides colorViewModel
+        LocalColorViewModel provides colorViewModel
     ) {
         SplashContent(isTablet = false, isDark = false)
     }

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 
 import com.dorribex.core.theme.ThemeColor
 import com.dorribex.flutter_app.ui.viewmodels.ColorViewModel
-import com.dorribex.flutter_app.ui.viewmodels.localColorViewModel
+import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 
 import unnamed.BlockAssets
 import unnamed.KActionPanelGroup
@@ -41,7 +41,7 @@ fun ActionPanelItemView(
     modifier: Modifier = Modifier,
     onClick: (String) -> Unit
 ) {
-    val model = localColorViewModel.current
+    val model = LocalColorViewModel.current
     val state = model.currentThemeColor.collectAsState()
 
     Column(
@@ -86,7 +86,7 @@ fun ActionPanelItemView(
 
 @Composable
 internal fun MenuItemView(name: String, label: String, modifier: Modifier = Modifier) {
-    val model = localColorViewModel.current
+    val model = LocalColorViewModel.current
     val state = model.currentThemeColor.collectAsState()
 
     // Clipping before the background rounds the fill's corners. Padding after the background keeps
@@ -130,7 +130,7 @@ fun MenuItemViewPreview() {
     // MenuItemView reads the colour model from the composition local, so the preview must provide
     // one. remember keeps the same instance across recompositions.
     val model = remember { ColorViewModel() }
-    CompositionLocalProvider(localColorViewModel provides model) {
+    CompositionLocalProvider(LocalColorViewModel provides model) {
         MenuItemView(
             "heading_1",
             "标题 1",

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 import com.dorribex.constants.TextBackgroundColor
 import com.dorribex.constants.TextFontColor
 import com.dorribex.flutter_app.ui.viewmodels.ColorViewModel
-import com.dorribex.flutter_app.ui.viewmodels.localColorViewModel
+import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 
 import unnamed.ColorAttributeStyle
 
@@ -35,7 +35,7 @@ fun KeyboardTextItemView(
     enabled: Boolean = false,
     action: (() -> Unit)? = null
 ) {
-    val colorViewModel = localColorViewModel.current
+    val colorViewModel = LocalColorViewModel.current
     val currentThemeColor by colorViewModel.currentThemeColor.collectAsState()
     val isDark = currentThemeColor.isDimmed
 
@@ -115,7 +115,7 @@ fun KeyboardTextItemViewPreview() {
 @Composable
 fun KeyboardTextItemViewPreview2() {
     val colorViewModel = ColorViewModel()
-    CompositionLocalProvider(localColorViewModel provides colorViewModel) {
+    CompositionLocalProvider(LocalColorViewModel provides colorViewModel) {
 
     }
 }

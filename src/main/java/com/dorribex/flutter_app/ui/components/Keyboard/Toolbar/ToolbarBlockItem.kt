@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.dorribex.core.theme.ThemeColor
-import com.dorribex.flutter_app.ui.viewmodels.localColorViewModel
+import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 
 import unnamed.ToolBarItemType
 
@@ -46,7 +46,7 @@ fun ToolbarBlockItem(
         contentAlignment = Alignment.Center
     ) {
         // Collected as state so the colours recompose when the theme changes.
-        val colorViewModel = localColorViewModel.current
+        val colorViewModel = LocalColorViewModel.current
         val currentThemeColor by colorViewModel.currentThemeColor.collectAsState()
 
         // 图标

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.dorribex.flutter_app.ui.viewmodels.ColorViewModel
-import com.dorribex.flutter_app.ui.viewmodels.localColorViewModel
+import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 
 import unnamed.TextStyleEnum
 import unnamed.resourceId
@@ -36,7 +36,7 @@ fun ToolbarTextItemView(
 ) {
     // AI 图标 24 大小，其他 32
     val iconSize = if (item == TextStyleEnum.AI) 24.dp else 32.dp
-    val colorViewModel = localColorViewModel.current
+    val colorViewModel = LocalColorViewModel.current
     val currentThemeColor by colorViewModel.currentThemeColor.collectAsState()
 
     // 把着色的 Color 算成可空变量，AI 时为 null（不着色）
@@ -70,9 +70,9 @@ fun ToolbarTextItemView(
 @Preview(showBackground = true)
 @Composable
 fun ToolbarTextItemViewPreview() {
-    // The component reads localColorViewModel, so the preview must provide a view model.
+    // The component reads LocalColorViewModel, so the preview must provide a view model.
     val vm = ColorViewModel()
-    CompositionLocalProvider(localColorViewModel provides vm) {
+    CompositionLocalProvider(LocalColorViewModel provides vm) {
         ToolbarTextItemView(item = TextStyleEnum.AI, onClick = {})
     }
 }

@@ -8,7 +8,3 @@ import androidx.compose.runtime.compositionLocalOf
  */
 val LocalColorViewModel: ProvidableCompositionLocal<ColorViewModel> =
     compositionLocalOf { error("AppViewModel not provided") }
-
-/** The same CompositionLocal as LocalColorViewModel, under the name the toolbar views use. */
-@get:JvmName("getLocalColorViewModelAlias")
-val localColorViewModel: ProvidableCompositionLocal<ColorViewModel> = LocalColorViewModel
