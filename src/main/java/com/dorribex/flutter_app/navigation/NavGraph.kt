@@ -1,5 +1,6 @@
 package com.dorribex.flutter_app.navigation
 
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.SideEffect
@@ -22,6 +23,7 @@ import com.dorribex.flutter_app.ui.viewmodels.LocalAppViewModel
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 import unnamed.NavScreen
+import unnamed.ShareScreen
 
 private fun optionalArgument(name: String) = navArgument(name) {
     type = NavType.StringType
@@ -50,7 +52,17 @@ fun NavGraph(navController: NavHostController) {
             composable("${Route.WebPreview.route}?url={url}", listOf(optionalArgument("url"))) {
                 WebPreviewDestination(navController)(this, it)
             }
-            composable("share?params={params}", listOf(optionalArgument("params")), content = ComposableSingletonsNavGraphKt.lambda_1)
+            // A missing "params" argument becomes an empty string. The value is URI-encoded so that
+            // characters like "&" or "=" stay inside the one query parameter.
+            composable("share?params={params}", listOf(optionalArgument("params"))) { backStackEntry ->
+                val params = backStackEntry.arguments?.getString("params") ?: ""
+                val encodedParams = Uri.encode(params)
+                val screenRoute = "/share?params=$encodedParams"
+
+                ShareScreen(
+                    screenRoute
+                )
+            }
             dialog(
                 "quick-add/voice-record?source={source}",
                 listOf(optionalArgument("source")),

@@ -19,10 +19,13 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -39,6 +42,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.core.graphics.createBitmap
@@ -323,13 +327,7 @@ private fun getScreenHeight(context: Context): Int {
     val displayMetrics = DisplayMetrics()
     // This measures the default display, not the window the view sits in.
     windowManager.defaultDisplay.getMetrics(displayMetrics)
-    val screenHeight = displayMetrics.heightPixels
-
-    val resources = context.resources
-    val displayMetricsBackup = resources.displayMetrics
-    val backupHeight = displayMetricsBackup.heightPixels
-
-    return screenHeight
+    return displayMetrics.heightPixels
 }
 
 /**
@@ -412,8 +410,8 @@ fun WebView.captureWebViewLongScreenshot(onImageCaptured: (Bitmap?) -> Unit) {
             Log.d("DorribexScreenshot", "Starting capture - width: " + contentWidth + ", height: " + contentHeight + ", displayHeight: " + displayHeight)
 
             // 创建用于截图的变量
-            var currentScrollY = 0
-            var finalImageHeight = 0
+            var captureCount = 0
+            var yOffset = 0
 
             // 记录内容尺寸以确保准确性
             Log.d("DorribexScreenshot", "Content dimensions - width: " + contentWidth + ", height: " + contentHeight)
@@ -444,7 +442,7 @@ fun WebView.captureWebViewLongScreenshot(onImageCaptured: (Bitmap?) -> Unit) {
             // The capture is queued on the view's message queue rather than run inside the script
             // callback. It receives the scaled sizes, the step and the scroll position to return
             // to.
-            webView.post(CaptureTask(currentScrollY, finalImageHeight, contentHeight, webView, originalScrollY, onImageCaptured, finalBitmap, displayHeight, finalCanvas, estimatedSections, scrollIncrement, contentWidth))
+            webView.post(ScreenshotCaptureTask(captureCount, yOffset, contentHeight, webView, originalScrollY, onImageCaptured, finalBitmap, displayHeight, finalCanvas, estimatedSections, scrollIncrement, contentWidth))
         } catch (e: Exception) {
             e.printStackTrace()
             onImageCaptured(null)
@@ -474,7 +472,29 @@ fun DorribexViewScreenShotTitle(currentThemeColor: State<ThemeColor>) {
 
 @Composable
 fun DorribexViewScreenShotNavIcon(navController: NavHostController) {
-    IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsDorribexViewScreenShot.`lambda-1`)
+    IconButton(onClick = { navController.popBackStack() }) {
+        androidx.compose.material3.Icon(
+            Icons.Default.ArrowBack, "\u8FD4\u56DE"
+        )
+    }
+}
+
+/**
+ * Same icon as the back icon but tinted transparent, so it takes up space without being visible.
+ */
+internal val TransparentBackIcon: @Composable () -> Unit = {
+    androidx.compose.material3.Icon(
+        Icons.Default.ArrowBack, "\u8FD4\u56DE",
+        tint = Color.Transparent
+    )
+}
+
+/**
+ * Button with a no-op click and invisible icon: it fills a back button's slot in the row but
+ * neither shows nor does anything.
+ */
+internal val BackButtonPlaceholder: @Composable RowScope.() -> Unit = {
+    IconButton(onClick = {}, content = TransparentBackIcon)
 }
 
 /**

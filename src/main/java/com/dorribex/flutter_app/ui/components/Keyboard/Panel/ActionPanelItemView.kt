@@ -28,10 +28,10 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.dorribex.core.theme.ThemeColor
 import com.dorribex.flutter_app.ui.viewmodels.ColorViewModel
 import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 
+import unnamed.ActionPanelItem
 import unnamed.BlockAssets
 import unnamed.KActionPanelGroup
 
@@ -52,7 +52,7 @@ fun ActionPanelItemView(
         Text(
             text = group.label,
             modifier = Modifier.padding(top = 8.dp),
-            color = (state.value as ThemeColor).commonLevel1BaseColor,
+            color = state.value.commonLevel1BaseColor,
             fontSize = 13.sp
         )
 
@@ -94,7 +94,7 @@ internal fun MenuItemView(name: String, label: String, modifier: Modifier = Modi
     Row(
         modifier = modifier.clip(RoundedCornerShape(4.dp))
             .background(
-                (state.value as ThemeColor).commonLineLightColor
+                state.value.commonLineLightColor
             )
             .padding(horizontal = 8.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -106,16 +106,16 @@ internal fun MenuItemView(name: String, label: String, modifier: Modifier = Modi
             painter = painterResource(
                 id = BlockAssets.getAssetPath(
                     name,
-                    (state.value as ThemeColor).isDimmed
+                    state.value.isDimmed
                 )
             ),
             null,
             modifier = Modifier.size(20.dp),
-            colorFilter = ColorFilter.tint((state.value as ThemeColor).commonLevel1BaseColor)
+            colorFilter = ColorFilter.tint(state.value.commonLevel1BaseColor)
         )
         Text(
             text = label,
-            color = (state.value as ThemeColor).commonLevel1BaseColor,
+            color = state.value.commonLevel1BaseColor,
             fontSize = 13.sp,
             overflow = TextOverflow.Ellipsis, maxLines = 1
         )
@@ -137,4 +137,21 @@ fun MenuItemViewPreview() {
             Modifier.padding(horizontal = 8.dp, vertical = 8.dp).clip(RoundedCornerShape(4.dp)),
         )
     }
+}
+
+/**
+ * A sample group of two items, both marked selected, rendered with a no-op action.
+ */
+val actionPanelItemViewSample: @Composable () -> Unit = {
+    val group = KActionPanelGroup(
+        name ="basic",
+        enable =true,
+        label = "基础块列表",
+        items = listOf<ActionPanelItem>(
+            ActionPanelItem(type = "TEXT", label = " ", hasChild = false, editable = true),
+            ActionPanelItem("TODO_LIST", " ", false, true)
+        )
+
+    )
+    ActionPanelItemView(group, onClick = {})
 }
