@@ -312,7 +312,7 @@ fun AppBottomNav(
                                     .build()
 
                                 coroutineScope.launch {
-                                    appViewModel.openFirstUrl(uri)
+                                    appViewModel.openSearchUrl(uri)
                                 }
                             },
                             icon = {
@@ -338,7 +338,7 @@ fun AppBottomNav(
                                     .build()
 
                                 coroutineScope.launch {
-                                    appViewModel.openSecondUrl(uri)
+                                    appViewModel.openDailyUrl(uri)
                                 }
                             },
                             icon = {
@@ -358,7 +358,7 @@ fun AppBottomNav(
                             onClick = {
                                 val baseUri = environment.dorribexTemplateUrl.toUri()
                                 coroutineScope.launch {
-                                    appViewModel.openThirdUrl(baseUri)
+                                    appViewModel.openTemplateUrl(baseUri)
                                 }
                             },
                             icon = { TemplateIcon(color = textColor) },

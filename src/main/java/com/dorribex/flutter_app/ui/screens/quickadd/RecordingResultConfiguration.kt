@@ -30,6 +30,7 @@ import com.dorribex.core.theme.ThemeColor
 import com.dorribex.flutter_app.ui.viewmodels.FeatureFlagKey
 import com.dorribex.flutter_app.ui.viewmodels.FeaturesViewModel
 import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
+import com.dorribex.flutter_app.ui.viewmodels.RecordingViewModel
 import com.dorribex.flutter_app.ui.viewmodels.formatTimeSeconds
 import com.dorribex.models.AICommand
 import com.dorribex.models.FileInfo
@@ -59,9 +60,9 @@ data class RecordingResultConfiguration(
         if (duration <= 0L) {
             return Pair(false, "录音时长需大于0秒才能进行总结")
         }
-        // The duration is in seconds, so 60 * 60 is a 60-minute cap, and exactly 3600 seconds
-        // still passes.
-        if (duration > 60 * 60) {
+        // The duration is in seconds, so MAX_DURATION_SEC is a 60-minute cap, and exactly 3600
+        // seconds still passes.
+        if (duration > RecordingViewModel.MAX_DURATION_SEC) {
             return Pair(false, "录音时长不能超过60分钟")
         }
         

@@ -6,6 +6,6 @@ import com.dorribex.flutter_app.ui.viewmodels.AppViewModel
 /**
  * Suspends, so callers need a coroutine; it only forwards uri to navigateToURL.
  */
-suspend fun AppViewModel.openThirdUrl(uri: Uri) {
+suspend fun AppViewModel.openSearchUrl(uri: Uri) {
     this.navigateToURL(uri)
 }

@@ -6,6 +6,6 @@ import com.dorribex.flutter_app.ui.viewmodels.AppViewModel
 /**
  * Suspends, so callers need a coroutine; it only forwards uri to navigateToURL.
  */
-suspend fun AppViewModel.openFirstUrl(uri: Uri) {
+suspend fun AppViewModel.openTemplateUrl(uri: Uri) {
     this.navigateToURL(uri)
 }
