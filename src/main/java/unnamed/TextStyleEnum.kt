@@ -1,6 +1,6 @@
 package unnamed
 
-/** The text styles of the editor's text toolbar (jsType and resourceId in KeyboardToolKt.kt). */
+/** The text styles of the editor's text toolbar (jsType and resourceId in TextStyleEnumExtensions.kt). */
 enum class TextStyleEnum {
     AI,
     BOLD,

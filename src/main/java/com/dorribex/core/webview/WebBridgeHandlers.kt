@@ -1,5 +1,3 @@
-@file:JvmName("WebBridgeKt")
-
 package com.dorribex.core.webview
 
 import com.dorribex.flutter_app.ui.viewmodels.AppViewModel
