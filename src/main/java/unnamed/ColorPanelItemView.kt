@@ -96,7 +96,7 @@ fun BlockTextBackgroundColor(style: String) {
 
 @Composable
 @Preview
-private fun PreviewActionPanelView() {
+private fun PreviewColorPanelItemView() {
     val textColor = ColorAttributeStyle("Default", "color")
     val backgroundTextColor = ColorAttributeStyle("Default background", "background")
     // These composables read LocalColorViewModel.current, so the preview must provide a view

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 class OpenSnapshotPageHandler : WebMessageHandler() {
     override suspend fun handle(params: JsonData): Any? {
-        val htmlContent = params?.asString() ?: ""
+        val htmlContent = params.asString() ?: ""
 
         withContext(Dispatchers.Main) {
             // The holder is filled before navigating, so the screenshot screen can read it once

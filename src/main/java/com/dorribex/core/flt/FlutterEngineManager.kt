@@ -53,12 +53,12 @@ class FlutterEngineManager(
 
 				val engine = engineGroup.createAndRunEngine(newEngineOptions) // 创建第一个引擎会进行预热
 
-				if (engine.dartExecutor.isExecutingDart != true) {
+				if (!engine.dartExecutor.isExecutingDart) {
 					engine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
 				}
 				FlutterEngineProxy(
 					context,
-					engine!!,
+					engine,
 					eventBus,
 					appEnvironment
 				).also {

@@ -51,7 +51,7 @@ class ImageSelectorPermissionListener(var dialog: AlertDialog?) :
         for (item in permissionArray) {
             // Asked before and now denied: show the settings dialog instead of requesting again
             if (sp.getBoolean(permissionKey(item), false)
-                && 2 == PermissionUtils.getPermissionStatus(fragment, item)
+                && PermissionUtils.BLOCKED_OR_NEVER_ASKED == PermissionUtils.getPermissionStatus(fragment, item)
             ) {
 
                 fragment.shouldShowRequestPermissionRationale(item)

@@ -197,7 +197,7 @@ object DorribexWebviewController {
         )
 
         // 注入 Dorribex Bridge 脚本
-        webView.evaluateJavascript(DorribexBridgeScript.createDorribexBridgeScript(), null as ValueCallback<String?>?)
+        webView.evaluateJavascript(DorribexBridgeScript.createDorribexBridgeScript(), null)
 
     }
 
@@ -213,19 +213,14 @@ object DorribexWebviewController {
             val activity = webView?.context as? Activity ?: return
             val decor = activity.window.decorView as? FrameLayout ?: return
 
-            val customViewField = DorribexWebviewController::class.java.getDeclaredField("customView")
-            customViewField.isAccessible = true
-            val customView = customViewField.get(this) as? View ?: return
+            val view = customView ?: return
 
-            decor.removeView(customView)
-            customViewField.set(this, null)
+            decor.removeView(view)
+            customView = null
             webView?.visibility = View.VISIBLE
 
-            val callbackField = DorribexWebviewController::class.java.getDeclaredField("customViewCallback")
-            callbackField.isAccessible = true
-            val callback = callbackField.get(this) as? WebChromeClient.CustomViewCallback
-            callback?.onCustomViewHidden()
-            callbackField.set(this, null)
+            customViewCallback?.onCustomViewHidden()
+            customViewCallback = null
 
             // 清除全屏 flags，恢复系统栏
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
