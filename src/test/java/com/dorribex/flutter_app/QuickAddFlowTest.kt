@@ -6,7 +6,12 @@ import java.io.File
 import com.dorribex.AppTest
 import com.dorribex.core.eventbus.EventBus
 import com.dorribex.core.repository.DorribexHttpRepository
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.text.input.TextFieldValue
+import com.dorribex.flutter_app.ui.screens.quickadd.AICompleteView
+import com.dorribex.flutter_app.ui.screens.quickadd.AIProcessingView
 import com.dorribex.flutter_app.ui.screens.quickadd.AIProcessingState
 import com.dorribex.flutter_app.ui.screens.quickadd.EditViewModel
 import com.dorribex.flutter_app.ui.screens.quickadd.RecordingResultConfiguration
@@ -14,6 +19,7 @@ import com.dorribex.flutter_app.ui.screens.quickadd.viewmodel.AIResultViewModel
 import com.dorribex.flutter_app.ui.screens.quickadd.viewmodel.PageSelectionOption
 import com.dorribex.flutter_app.ui.viewmodels.CustomCommandViewModel
 import com.dorribex.flutter_app.ui.viewmodels.FeaturesViewModel
+import com.dorribex.flutter_app.ui.viewmodels.LocalColorViewModel
 import com.dorribex.flutter_app.ui.viewmodels.RecordingState
 import com.dorribex.flutter_app.ui.viewmodels.RecordingViewModel
 import com.dorribex.flutter_app.ui.viewmodels.SelectPageViewModel
@@ -117,6 +123,24 @@ class QuickAddFlowTest : AppTest() {
         ai.setSelectedCommand(AICommand.audioSaveOnly)
         runBlocking { ai.doCommandExecution(config) }
         assertEquals(AIProcessingState.Completed(AICommand.audioSaveOnly, ""), ai.aiState.value)
+    }
+
+    @Test
+    fun theProcessingAndCompletedViewsDrawNothingOnceTheStateHasMovedOn() {
+        val activity = startConsented()
+        val ai = koin.get<AIResultViewModel> { parametersOf(activity.appViewModel) }
+        ai.setAIState(AIProcessingState.Error("上传失败"))
+        activity.setContent {
+            CompositionLocalProvider(LocalColorViewModel provides activity.colorViewModel) {
+                Column { AIProcessingView(ai); AICompleteView(ai, onDone = {}) }
+            }
+        }
+        idle()
+        assertTrue(visibleTexts(activity).none { it == "正在处理" || it == "完成" })
+        // The screen lives on: the view draws once the state is its own.
+        ai.setAIState(AIProcessingState.Completed(AICommand.audioToText, "要点"))
+        idle()
+        assertTrue("完成" in visibleTexts(activity))
     }
 
     @Test

@@ -156,9 +156,9 @@ fun AIProcessingView(
     val theme by colorVM.currentThemeColor.collectAsState()
 
     val aiState by aiResultViewModel.aiState.collectAsState()
-    // Precondition: only call this while aiState is Processing. The cast throws otherwise.
-    // AIResultView shows this view only in that branch.
-    val state = aiState as AIProcessingState.Processing
+    // AIResultView shows this view only while aiState is Processing. When the state has already
+    // moved on, this view draws nothing; the parent shows the right branch on the next frame.
+    val state = aiState as? AIProcessingState.Processing ?: return
 
     Column(
         verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -202,9 +202,9 @@ fun AICompleteView(
     val pageSelectionOption by aiResultViewModel.pageSelectionOption.collectAsState()
     val selectedPage by aiResultViewModel.selectPage.collectAsState()
 
-    // Precondition: only call this while aiState is Completed. The cast throws for any other
-    // state.
-    val state = aiState as AIProcessingState.Completed
+    // AIResultView shows this view only while aiState is Completed. When the state has already
+    // moved on (a refused import sets Error), this view draws nothing, as AIProcessingView does.
+    val state = aiState as? AIProcessingState.Completed ?: return
     val command = state.command
 
     // True only when the result is empty and the command is one of the two save-only commands. Any
